@@ -1,0 +1,772 @@
+package com.selvirel.tensems;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.a.u;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.byone.relief.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+public class MainActivity extends android.support.v4.a.k {
+
+	private MainFragment deviceFragment;
+	private SettingsFragment massagerFragment;
+	private boolean fragmentStacked = false;
+
+	private Context context;
+	private BluetoothAdapter bluetoothAdapter;
+	private static UartServices uartService = null;
+
+	private RelativeLayout connectedLayout,notConnectedLayout,timeoutLayout,timeoutConfirmLayout,manualLayout;
+	private int currentFragment;
+	private int currentMode = MassagerProtocol.defaultMode;
+
+
+	private Timer scanTimer,hideTimer = new Timer();
+	private TimerTask hideTimerTask = new TimerTask() {
+		@Override
+		public void run() {
+			Message message = new Message();
+			message.what = 1;
+			uiHandler.sendMessage(message);
+		}
+	},scanTimerTask;
+
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder rawBinder) {
+			uartService = ((UartServices.UartBinder) rawBinder).getService();
+			uartService.initialize();
+		}
+
+		public void onServiceDisconnected(ComponentName classname) {
+			Log.e("SAMPLEDEV","onServiceDisconnected");
+		}
+	};
+
+	private final int startupState = 1;
+	private Handler uiHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
+				case 1:
+					manualLayout.setVisibility(View.INVISIBLE);
+					if (hideTimer != null) {
+						hideTimer.cancel();
+						hideTimer = null;
+					}
+					if (hideTimerTask != null) {
+						hideTimerTask.cancel();
+						hideTimerTask = null;
+					}
+					restartScan();
+					break;
+				case 2:
+					showFragment(msg.arg1);
+					break;
+				case 3:
+					connectedLayout.setVisibility(View.INVISIBLE);
+					break;
+				case 4:
+					onIdle();
+				default:
+					break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	private ActionReceiver actionReceiver = new ActionReceiver();
+
+	private MainFragment.OnMainActionListener deviceListener = new MainFragment.OnMainActionListener() {
+		@Override
+		public void onSettingsClick() {
+			showFragment(1);
+		}
+		@Override
+		public void onExitClick() {
+			shutdownApp();
+		}
+	};
+
+	private SettingsFragment.OnBackListener massagerListener=new SettingsFragment.OnBackListener() {
+		@Override
+		public void onBack() {
+			showFragment(0);
+		}
+	};
+
+	BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
+		@Override
+		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+
+			Log.e("SAMPLEDEV",device.getName()+" "+device.getAddress());
+			Log.e("SAMPLEDEV","rssi:"+rssi+"scanRecord:"+DateFormatter.formatBytes(scanRecord));
+
+			connectDevice(device);
+		}
+	};
+
+	@TargetApi(18)
+	private boolean connectDevice(BluetoothDevice device) {
+		String deviceName = device.getName();
+		String deviceAddress = device.getAddress();
+		Log.e("SAMPLEDEV",deviceName+" "+deviceAddress);
+		Log.e("SAMPLEDEV","找到设备了");
+		bluetoothAdapter.stopLeScan(leScanCallback);
+		DateFormatter.putString(context, "KEY_DEVICE_ADDRESS", deviceAddress);
+		uartService.connect(deviceAddress);
+		return true;
+	}
+
+	private void handleReceived(byte[] data) {
+		if (data == null || !MassagerProtocol.isValidPacket(data)){
+			return;
+		}
+
+		int _s = 0;
+		int _lvH = 0, _lvL;
+		Intent intent;
+		switch (data[0]) {
+			case 1:
+				//receive power command
+				switch (data[2]) {
+					case 3:
+						Log.e("MainActivity", "Received Command: Shutdown");
+						intent = new Intent("com.sampledev.tensems.ACTION_EXIT_APP");
+						sendBroadcast(intent);
+						break;
+					case 9:
+						Log.e("MainActivity", "Received Command: Start");
+						MassagerProtocol.setElapsed(1);
+						intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
+						intent.putExtra("KEY_STATUS", 1);
+						sendBroadcast(intent);
+						break;
+					case 6:
+						Log.e("MainActivity", "Received Command: Pause");
+						MassagerProtocol.setElapsed(2);
+						intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
+						intent.putExtra("KEY_STATUS", 2);
+						sendBroadcast(intent);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 3:
+				_s = data[2];
+				Log.e("MainActivity", "Received Command: Intensity "+String.format("%d", _s));
+				if(_s>50&&(!MassagerProtocol.isSending())){
+					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
+					intent.putExtra("KEY_INTENSITY", 50);
+					sendBroadcast(intent);
+					new Handler().postDelayed(new Runnable(){
+						public void run() {
+							Intent intent = new Intent("com.sampledev.tensems.ACTION_SHOW_INTENSITY_ALERT");
+							sendBroadcast(intent);
+						} }, 100);
+					break;
+				}
+				if(_s<50) {
+					sendBroadcast(new Intent("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT"));
+				}
+				MassagerProtocol.setTimer(_s);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
+				intent.putExtra("KEY_INTENSITY", _s);
+				sendBroadcast(intent);
+				break;
+			case 5:
+				// 12-bit value: low nibble of data[1] is the high part, data[2] the low byte
+				_lvH = 15 & data[1];
+				_lvL = 255 & (int)data[2];
+				_s = _lvL + (_lvH << 8);
+				Log.e("MainActivity", "Received Command: Time "+String.format("%d", _s));
+				MassagerProtocol.setLevel(_s);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_TIME");
+				intent.putExtra("KEY_TIME", _s);
+				sendBroadcast(intent);
+				if (_s == 0){
+					MassagerProtocol.setPaired(true);
+					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
+					intent.putExtra("KEY_INTENSITY", 0);
+					sendBroadcast(intent);
+					new Handler().postDelayed(new Runnable(){
+						public void run() {
+							Intent intent = new Intent("com.sampledev.tensems.ACTION_SHOW_TIMEOUT_ALERT");
+							sendBroadcast(intent);
+						} }, 100);
+					TimeRecorder.getInstance(context).saveSession();
+				}else{
+					TimeRecorder.getInstance(context).updateElapsed(_s);
+				}
+				break;
+			case 6:
+				_s = data[2];
+				Log.e("MainActivity", "Received Command: Mode "+String.format("%d", _s));
+				MassagerProtocol.setMode(_s);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_MODE");
+				intent.putExtra("KEY_MODE", _s);
+				sendBroadcast(intent);
+				if((currentMode != MassagerProtocol.getMode())&&(MassagerProtocol.getElapsed() != 0)){
+					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
+					intent.putExtra("KEY_INTENSITY", 0);
+					sendBroadcast(intent);
+				}
+				currentMode = _s;
+				break;
+			case 8:
+				_s = data[2] - 1;
+				Log.e("MainActivity", "Received Command: PluseWidth "+String.format("%d", _s));
+				MassagerProtocol.setPower(_s);
+				MassagerProtocol.setMode(9);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
+				intent.putExtra("KEY_PLUSR_WIDTH", _s);
+				sendBroadcast(intent);
+				break;
+			case 9:
+				_s = data[2] - 1;
+				Log.e("MainActivity", "Received Command: Frequency "+String.format("%d", _s));
+				MassagerProtocol.setDuration(_s);
+				MassagerProtocol.setMode(9);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
+				intent.putExtra("KEY_FREQUENCY", _s);
+				sendBroadcast(intent);
+				break;
+			case 10:
+				_s = data[2] - 1;
+				Log.e("MainActivity", "Received Command: Continuous "+String.format("%d", _s));
+				MassagerProtocol.setFrequency(_s);
+				MassagerProtocol.setMode(9);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
+				intent.putExtra("KEY_CONTINUOUS", _s);
+				sendBroadcast(intent);
+				break;
+			case 14:
+				_s = data[2];
+				Log.e("MainActivity", "Received Command: Interval "+String.format("%d", _s));
+				MassagerProtocol.setWave(_s);
+				MassagerProtocol.setMode(9);
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
+				intent.putExtra("KEY_INTERVAL", _s);
+				sendBroadcast(intent);
+				break;
+			case 15:
+				_s = data[2];
+				Log.e("MainActivity", "Received Command: Load "+String.format("%d", _s));
+				MassagerProtocol.setSilent((data[2] == 1));
+				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_LOAD");
+				if(data[2] == 1){
+					intent.putExtra("KEY_LOAD", true);
+				}else{
+					intent.putExtra("KEY_LOAD", false);
+				}
+				sendBroadcast(intent);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void shutdownApp() {
+		TimeRecorder.getInstance(context).saveSession();
+		byte[] cmd = MassagerProtocol.buildInitCommand();
+		uartService.writeData(cmd);
+		new Handler().postDelayed(new Runnable(){
+			public void run() {
+				System.exit(0);
+			} }, 500);
+	}
+
+	private void bindUartService() {
+		Intent bindIntent = new Intent(this, UartServices.class);
+		bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	private static IntentFilter buildActionFilter() {
+		final IntentFilter intentFilter = new IntentFilter();
+
+		intentFilter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_CHANGE_FRAGMENT");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_READ_MANUAL_MESSAGE_HIDE");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_SHOW_TIMEOUT_ALERT");
+
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_TIME");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_MODE");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_LOAD");
+
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_CONTINUOUS");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_INTERVAL");
+		intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_DO_LOAD");
+
+		intentFilter.addAction("com.sampledev.tensems.ACTION_EXIT_APP");
+
+		intentFilter.addAction("com.tensems.ble.ACTION_RSSI");
+		intentFilter.addAction("com.tensems.ble.ACTION_DATA_RSSI");
+		intentFilter.addAction("com.tensems.ble.ACTION_GATT_CONNECTED");
+		intentFilter.addAction("com.tensems.ble.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction("com.tensems.ble.ACTION_GATT_SERVICES_DISCOVERED");
+		intentFilter.addAction("com.tensems.ble.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction("com.tensems.ble.DEVICE_DOES_NOT_SUPPORT_UART");
+		return intentFilter;
+	}
+
+	private void onIdle() {
+
+	}
+
+	private void showManualHint() {
+		manualLayout.setVisibility(View.VISIBLE);
+		hideTimer.schedule(hideTimerTask, 5*1000);
+	}
+
+	public void showFragment(int id) {
+		u ft = e().a();
+
+		if (id == 0) {
+			if (fragmentStacked) {
+				ft.a(0);
+				fragmentStacked=false;
+			} else {
+				ft.a(R.anim.in_from_left,R.anim.out_to_right);
+			}
+			if (deviceFragment == null) {
+				deviceFragment = new MainFragment();
+				deviceFragment.setOnMainActionListener(deviceListener);
+			}
+
+			ft.b(R.id.fragment_container, deviceFragment);
+			ft.b(deviceFragment);
+		}
+		else {
+			ft.a(R.anim.in_from_right,R.anim.out_to_left);
+			if (massagerFragment == null) {
+				massagerFragment = new SettingsFragment();
+				massagerFragment.setBackListener(massagerListener);
+			}
+
+			ft.b(R.id.fragment_container, massagerFragment);
+			ft.b(massagerFragment);
+		}
+
+		ft.b();
+		currentFragment = id;
+		updateNotConnectedLayout();
+	}
+
+	private void checkBluetooth() {
+		if(bluetoothAdapter == null){
+			// Get bluetoothAdapter
+			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		}
+
+		// Check if bluetoothAdapter supported or not
+		if (bluetoothAdapter == null) {
+			return;
+		}
+
+		if (!bluetoothAdapter.isEnabled()) {
+			Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableBluetoothIntent, 0);
+		}else{
+			// Start UartService
+			if (uartService == null) {
+				bindUartService();
+			}
+		}
+
+	}
+
+	private void showConnectedLayout() {
+		notConnectedLayout.setVisibility(View.INVISIBLE);
+		connectedLayout.setVisibility(View.VISIBLE);
+		if (scanTimer != null) {
+			scanTimer.cancel();
+			scanTimer = null;
+		}
+		if (scanTimer == null) {
+			scanTimer = new Timer();
+		}
+		if (scanTimerTask != null) {
+			scanTimerTask.cancel();
+			scanTimerTask = null;
+		}
+		scanTimer = new Timer();
+		if (scanTimerTask == null) {
+			scanTimerTask = new TimerTask() {
+				@Override
+				public void run() {
+					Message message = new Message();
+					message.what = 3;
+					uiHandler.sendMessage(message);
+				}
+			};
+		}
+		scanTimer.schedule(scanTimerTask, 5000);
+	}
+
+	private void updateNotConnectedLayout() {
+		if (currentFragment != 0) {
+			notConnectedLayout.setVisibility(View.INVISIBLE);
+		} else {
+			if (MassagerProtocol.isConnected()) {
+				notConnectedLayout.setVisibility(View.INVISIBLE);
+			} else {
+				notConnectedLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private void showTimeoutLayout() {
+		timeoutLayout.setVisibility(View.VISIBLE);
+	}
+
+	private void checkLocationPermission() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int checkCallPhonePermission = android.support.v4.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (checkCallPhonePermission != 0) {
+				if (android.support.v4.a.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+					Toast.makeText(context, "需要定位权限", Toast.LENGTH_LONG).show();
+				}
+				android.support.v4.a.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+			} else {
+				startScan();
+			}
+		} else {
+			startScan();
+		}
+	}
+
+	private void startScan() {
+		if (bluetoothAdapter != null) {
+			notConnectedLayout.setVisibility(View.VISIBLE);
+			if (Build.VERSION.SDK_INT >= 18) {
+				bluetoothAdapter.stopLeScan(leScanCallback);
+			}
+
+			UUID[] serviceUUIDs = new UUID[]{ UUID.fromString("6E401570-B5A3-F393-E0A9-E50E24DCCA9E")};
+			if (Build.VERSION.SDK_INT >= 18) {
+				bluetoothAdapter.startLeScan(serviceUUIDs, leScanCallback);
+			}
+		}
+	}
+
+	private void restartScan() {
+		checkLocationPermission();
+	}
+
+	private void sendInitialSettings() {
+		new Handler().postDelayed(new Runnable(){
+			public void run() {
+				uartService.writeData(MassagerProtocol.buildModeCommand(MassagerProtocol.defaultLevel));
+			} }, 100);
+		new Handler().postDelayed(new Runnable(){
+			public void run() {
+				uartService.writeData(MassagerProtocol.buildTimerCommand(MassagerProtocol.defaultMode));
+			} }, 200);
+		new Handler().postDelayed(new Runnable(){
+			public void run() {
+				uartService.writeData(MassagerProtocol.buildLevelCommand(MassagerProtocol.getTimer()));
+			} }, 300);
+		new Handler().postDelayed(new Runnable(){
+			public void run() {
+				uartService.writeData(MassagerProtocol.buildResetCommand());
+			} }, 400);
+	}
+
+	@TargetApi(18)
+	public void stopScan() {
+		if(bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(leScanCallback);
+			uartService.disconnect();
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0) {
+			if (resultCode == Activity.RESULT_OK){
+				if(uartService == null){
+					bindUartService();
+				}
+				restartScan();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		connectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothConnected);
+		manualLayout = (RelativeLayout) findViewById(R.id.rlPleaseReadManual);
+		manualLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				manualLayout.setVisibility(View.GONE);
+				if (hideTimer != null) {
+					hideTimer.cancel();
+					hideTimer = null;
+				}
+				if (hideTimerTask != null) {
+					hideTimerTask.cancel();
+					hideTimerTask = null;
+				}
+				restartScan();
+			}
+		});
+
+		connectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothConnected);
+		connectedLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				connectedLayout.setVisibility(View.INVISIBLE);
+			}
+		});
+
+		notConnectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothNotConected);
+		notConnectedLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(context, SubSettingMainActivity.class);
+				intent.putExtra("KEY_SUB_INDEX", 7);
+				startActivity(intent);
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			}
+		});
+
+		timeoutLayout = (RelativeLayout) findViewById(R.id.rlTimeoutAlert);
+		timeoutLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				timeoutLayout.setVisibility(View.INVISIBLE);
+				MassagerProtocol.setPaired(false);
+				Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
+				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingLevel());
+				sendBroadcast(intent);
+			}
+		});
+
+		timeoutConfirmLayout = (RelativeLayout) findViewById(R.id.rlTimeoutAlertConfirm);
+		timeoutConfirmLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				timeoutLayout.setVisibility(View.INVISIBLE);
+				MassagerProtocol.setPaired(false);
+				Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
+				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingLevel() );
+				sendBroadcast(intent);
+			}
+		});
+
+		showFragment(0);
+		checkBluetooth();
+		showManualHint();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		registerReceiver(actionReceiver,buildActionFilter());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(currentFragment == 0){
+			if(MassagerProtocol.isConnected()){
+				notConnectedLayout.setVisibility(View.INVISIBLE);
+			}else{
+				notConnectedLayout.setVisibility(View.VISIBLE);
+			}
+			if(!MassagerProtocol.isPaired()){
+				timeoutLayout.setVisibility(View.INVISIBLE);
+			}else{
+				timeoutLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(bluetoothAdapter != null && bluetoothAdapter.isDiscovering()){
+			bluetoothAdapter.cancelDiscovery();
+		}
+		unregisterReceiver(actionReceiver);
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		switch (requestCode) {
+			case 1:  {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					startScan();
+				}
+				break;
+			}
+		}
+	}
+
+	public class ActionReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if(action.equals("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START")){
+				MassagerProtocol.setConnected(false);
+				restartScan();
+			}else if(action.equals("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP")){
+				MassagerProtocol.setConnected(false);
+				sendInitialSettings();
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						stopScan();
+					} }, 500);
+			}else if(action.equals("com.sampledev.tensems.ACTION_READ_MANUAL_MESSAGE_HIDE")){
+				MassagerProtocol.setConnected(false);
+				restartScan();
+			}else if(action.equals("com.sampledev.tensems.ACTION_CHANGE_FRAGMENT")){
+				int index = intent.getIntExtra("KEY_FRAGMENT_INDEX", 0);
+				if(currentFragment != index){
+					Message message = new Message();
+					message.what = 2;
+					message.arg1 = index;
+					uiHandler.sendMessage(message);
+				}
+			}else if(action.equals("com.tensems.ble.ACTION_RSSI")){
+			}else if(action.equals("com.tensems.ble.ACTION_DATA_RSSI")){
+			}else if(action.equals("com.tensems.ble.ACTION_GATT_CONNECTED")){
+				Log.e("SAMPLEDEV","ACTION_GATT_CONNECTED");
+				MassagerProtocol.setConnected(true);
+				showConnectedLayout();
+			}else if(action.equals("com.tensems.ble.ACTION_GATT_DISCONNECTED")){
+				Log.e("MainActivity","ACTION_GATT_DISCONNECTED");
+				MassagerProtocol.setConnected(false);
+				updateNotConnectedLayout();
+				uartService.close();
+			}else if(action.equals("com.tensems.ble.ACTION_GATT_SERVICES_DISCOVERED")){
+				Log.e("SAMPLEDEV","ACTION_GATT_SERVICES_DISCOVERED");
+				uartService.enableNotifications();
+				sendInitialSettings();
+				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
+			}else if(action.equals("com.tensems.ble.ACTION_DATA_AVAILABLE")){
+				Log.e("SAMPLEDEV","ACTION_DATA_AVAILABLE");
+				byte[] txValue = intent.getByteArrayExtra("com.tensems.ble.EXTRA_DATA");
+				handleReceived(txValue);
+			}else if(action.equals("com.sampledev.tensems.ACTION_SHOW_TIMEOUT_ALERT")){
+				showTimeoutLayout();
+			}else if(action.equals("com.tensems.ble.DEVICE_DOES_NOT_SUPPORT_UART")){
+				Toast.makeText(MainActivity.this.context, MainActivity.this.context.getResources().getString(R.string.ble_unsupported), Toast.LENGTH_SHORT).show();
+			}else if(action.equals("com.sampledev.tensems.ACTION_READ_MANUAL_MESSAGE_HIDE")) {
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_TIME")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_MODE")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL")){
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_LOAD")){
+				if(intent.getBooleanExtra("KEY_LOAD", true) == false){
+					MassagerProtocol.setTimer(0);
+					uartService.writeData(MassagerProtocol.buildLevelCommand(MassagerProtocol.getTimer()));
+				}
+			}else if(action.equals("com.sampledev.tensems.ACTION_EXIT_APP")){
+				shutdownApp();
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED")) {
+				int _status = intent.getIntExtra("KEY_STATUS", 0);
+				if(_status == 1){
+					uartService.writeData(MassagerProtocol.buildResetCommand());
+				}else if(_status == 2){
+					uartService.writeData(MassagerProtocol.buildConfigCommand());
+				}
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY")) {
+				int _intensity = intent.getIntExtra("KEY_INTENSITY", MassagerProtocol.defaultTimer);
+				uartService.writeData(MassagerProtocol.buildLevelCommand(_intensity));
+				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME")) {
+				int _level = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultLevel);
+				uartService.writeData(MassagerProtocol.buildModeCommand(_level));
+				MassagerProtocol.setPendingLevel(_level);
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE")) {
+				int _mode = intent.getIntExtra("KEY_MODE", MassagerProtocol.defaultMode);
+				uartService.writeData(MassagerProtocol.buildTimerCommand(_mode));
+				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH")) {
+				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
+				final int _pluseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPower);
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						uartService.writeData(MassagerProtocol.buildFrequencyCommand(_pluseWidth));
+					} }, 100);
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY")) {
+				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
+				final int _frequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultDuration);
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						uartService.writeData(MassagerProtocol.buildWaveCommand(_frequency));
+					} }, 100);
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_CONTINUOUS")) {
+				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
+				final int _continuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultFrequency);
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						uartService.writeData(MassagerProtocol.buildDurationCommand(_continuous));
+					} }, 100);
+			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_INTERVAL")) {
+				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
+				final int _interval = intent.getIntExtra("KEY_INTERVAL", MassagerProtocol.defaultWave);
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						uartService.writeData(MassagerProtocol.buildPowerCommand(_interval));
+					} }, 100);
+			}
+		}
+	}
+}

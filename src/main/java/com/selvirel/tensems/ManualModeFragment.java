@@ -1,0 +1,309 @@
+package com.selvirel.tensems;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+import com.byone.relief.R;
+
+public class ManualModeFragment extends android.support.v4.a.j {
+
+    private static int currentPulseWidth = MassagerConfig.DEFAULT_PULSE_WIDTH;
+    private static int currentFrequency = MassagerConfig.DEFAULT_FREQUENCY;
+    private static int currentContinuous = MassagerConfig.DEFAULT_CONTINUOUS;
+    private static int currentInterval = MassagerConfig.DEFAULT_INTERVAL;
+
+    private ManualModeReceiver receiver;
+    private VerticalSeekBar pulseWidthSeekBar;
+    private TextView pulseWidthText;
+    private VerticalSeekBar frequencySeekBar;
+    private TextView frequencyText;
+    private VerticalSeekBar continuousSeekBar;
+    private TextView continuousText;
+    private VerticalSeekBar intervalSeekBar;
+    private TextView intervalText;
+    private double pulseWidthScale;
+    private double frequencyScale;
+    private double continuousScale;
+    private double intervalScale;
+
+    private int barWidth;
+    private int barHeight;
+    private int travelRange;
+    private  int centerX;
+    private int savedProgress = 0;
+    private  int baseY;
+
+    private int bottomMargin = 24;
+
+    public ManualModeFragment(){
+        receiver = new ManualModeReceiver();
+    }
+    private void initViews() {
+        frequencyText = (TextView)c().findViewById(R.id.tvFrequencyIndicated);
+        pulseWidthText = (TextView)c().findViewById(R.id.tvPluseWidthIndicated);
+        continuousText = (TextView)c().findViewById(R.id.tvContinuousIndicated);
+        intervalText = (TextView)c().findViewById(R.id.tvIntervalIndicated);
+
+        frequencySeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbFrequency);
+        frequencySeekBar.setOnSeekBarChangeListener(progressListener);
+        pulseWidthSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbPluseWidth);
+        pulseWidthSeekBar.setOnSeekBarChangeListener(progressListener);
+        continuousSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbContinuous);
+        continuousSeekBar.setOnSeekBarChangeListener(progressListener);
+        intervalSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbInterval);
+        intervalSeekBar.setOnSeekBarChangeListener(progressListener);
+
+    }
+
+    private void updateSeekBars(){
+        if (MassagerConfig.getStatus() != 1) {
+                pulseWidthSeekBar.setEnabled(false);
+                pulseWidthSeekBar.setProgress(MassagerConfig.DEFAULT_PULSE_WIDTH);
+                pulseWidthSeekBar.refresh();
+                frequencySeekBar.setEnabled(false);
+                frequencySeekBar.setProgress(MassagerConfig.DEFAULT_FREQUENCY);
+                frequencySeekBar.refresh();
+                continuousSeekBar.setEnabled(false);
+                continuousSeekBar.setProgress(MassagerConfig.DEFAULT_CONTINUOUS);
+                continuousSeekBar.refresh();
+                intervalSeekBar.setEnabled(false);
+                intervalSeekBar.setProgress(MassagerConfig.DEFAULT_INTERVAL);
+                intervalSeekBar.refresh();
+        }
+        else {
+
+                pulseWidthSeekBar.setEnabled(true);
+                pulseWidthSeekBar.setProgress(MassagerConfig.getPulseWidth());
+                pulseWidthSeekBar.refresh();
+                frequencySeekBar.setEnabled(true);
+                frequencySeekBar.setProgress(MassagerConfig.getFrequency());
+                frequencySeekBar.refresh();
+                continuousSeekBar.setEnabled(true);
+                continuousSeekBar.setProgress(MassagerConfig.getContinuous());
+                continuousSeekBar.refresh();
+                intervalSeekBar.setEnabled(true);
+                intervalSeekBar.setProgress(MassagerConfig.getInterval());
+                intervalSeekBar.refresh();
+            }
+    }
+
+    /*Listeners*/
+    /* 滑动条监听 */
+    VerticalSeekBar.OnVerticalSeekBarChangeListener progressListener = new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
+        @Override
+        public void onStartTrackingTouch(VerticalSeekBar verticalSeekBar) {
+        }
+
+        @Override
+        public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
+            updateIndicator(verticalSeekBar, progress);
+        }
+
+        @Override
+        public void onStopTrackingTouch(VerticalSeekBar verticalSeekBar) {
+            sendSeekBarCommand(verticalSeekBar);
+        }
+    };
+    private void sendSeekBarCommand(VerticalSeekBar seekBar){
+        if (MassagerConfig.getStatus() == 1){
+            Intent intent = null;
+            int id = seekBar.getId();
+            Log.e("ManualModeFragment", "SeekBar Progress: " + String.format("%d", seekBar.getProgress()));
+            switch (id) {
+                case R.id.vsbFrequency:
+                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_FREQUENCY");
+                    intent.setPackage(c().getPackageName());
+                    intent.putExtra("KEY_FREQUENCY", seekBar.getProgress());
+                    break;
+                case R.id.vsbPluseWidth:
+                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH");
+                    intent.setPackage(c().getPackageName());
+                    intent.putExtra("KEY_PLUSR_WIDTH", seekBar.getProgress());
+                    break;
+                case R.id.vsbContinuous:
+                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_CONTINUOUS");
+                    intent.setPackage(c().getPackageName());
+                    intent.putExtra("KEY_CONTINUOUS", seekBar.getProgress());
+                    break;
+                case R.id.vsbInterval:
+                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_INTERVAL");
+                    intent.setPackage(c().getPackageName());
+                    intent.putExtra("KEY_INTERVAL", seekBar.getProgress());
+                    break;
+            }
+            c().sendBroadcast(intent);
+        }
+    }
+
+    /* Shows the value label next to the seek bar and moves it to the thumb position */
+    private void updateIndicator(VerticalSeekBar seekBar,int progress) {
+
+        TextView indica = frequencyText;
+        String indicaText = "";
+        double scale = frequencyScale;
+        int id = seekBar.getId();
+        switch (id) {
+            case R.id.vsbFrequency:
+                indica = frequencyText;
+                indicaText = String.format("%d Hz", (progress + 1) * 5);
+                scale = frequencyScale;
+                break;
+            case R.id.vsbPluseWidth:
+                indica = pulseWidthText;
+                indicaText = String.format("%d μs", (progress + 1) * 50);
+                scale = pulseWidthScale;
+                break;
+            case R.id.vsbContinuous:
+                indica = continuousText;
+                indicaText = String.format("%d s", progress + 1);
+                scale = continuousScale;
+                break;
+            case R.id.vsbInterval:
+                indica = intervalText;
+                indicaText = String.format("%.1f s", progress / 2.0f);
+                scale = intervalScale;
+
+                break;
+        }
+        int range = (int)(scale * progress);
+        int newY = baseY - range;
+        if(progress == 0 || progress == seekBar.getMax()) {
+            indica.setText("");
+        }
+        else{
+            indica.setText(indicaText);
+
+        }
+        indica.setY(newY);
+
+    }
+
+    @Override
+    public View a( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_manual_mode, container, false);
+        return view;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        initViews();
+        ViewTreeObserver vto = frequencySeekBar.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                barWidth = frequencySeekBar.getWidth();
+                barHeight = frequencySeekBar.getHeight();
+                travelRange = barHeight - barWidth;
+
+                frequencyScale = (double)travelRange / (double) frequencySeekBar.getMax();
+                pulseWidthScale = (double)travelRange / (double) pulseWidthSeekBar.getMax();
+                continuousScale = (double)travelRange / (double) continuousSeekBar.getMax();
+                intervalScale = (double)travelRange / (double) intervalSeekBar.getMax();
+
+                centerX = barWidth / 2;
+                baseY = barHeight - centerX - bottomMargin;
+                frequencySeekBar.setProgress(savedProgress);
+            }
+        });
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("example.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
+        filter.addAction("example.tensems.ACTION_MASSAGER_FREQUENCY");
+        filter.addAction("example.tensems.ACTION_MASSAGER_CONTINUOUS");
+        filter.addAction("example.tensems.ACTION_MASSAGER_INTERVAL");
+
+        c().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void k() {
+        currentPulseWidth = MassagerConfig.getPulseWidth();
+        currentFrequency = MassagerConfig.getFrequency();
+        currentContinuous = MassagerConfig.getContinuous();
+        currentInterval = MassagerConfig.getInterval();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
+            }
+        }, 100);
+
+        super.k();
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        c().unregisterReceiver(receiver);
+    }
+
+    public class ManualModeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent){
+            String action = intent.getAction();
+            if(action.equals("example.tensems.ACTION_MASSAGER_PLUSR_WIDTH"))
+            {
+                currentPulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerConfig.DEFAULT_PULSE_WIDTH);
+                MassagerConfig.setPulseWidth(currentPulseWidth);
+                Log.e("ManualModeFragment", "Received Command: mCurrentPluseWidth " + String.format("%d", currentPulseWidth));
+                updateIndicator(pulseWidthSeekBar,currentPulseWidth);
+            }
+            else if(action.equals("example.tensems.ACTION_MASSAGER_FREQUENCY"))
+            {
+                currentFrequency = intent.getIntExtra("KEY_FREQUENCY", MassagerConfig.DEFAULT_FREQUENCY);
+                MassagerConfig.setFrequency(currentFrequency);
+                Log.e("ManualModeFragment", "Received Command: mCurrentFrequency " + String.format("%d", currentFrequency));
+                updateIndicator(frequencySeekBar, currentFrequency);
+            }
+            else if(action.equals("example.tensems.ACTION_MASSAGER_CONTINUOUS"))
+            {
+                currentContinuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerConfig.DEFAULT_CONTINUOUS);
+                MassagerConfig.setContinuous(currentContinuous);
+                Log.e("ManualModeFragment", "Received Command: mCurrentContinuous " + String.format("%d", currentContinuous));
+                updateIndicator(continuousSeekBar,currentContinuous);
+            }
+            else if(action.equals("example.tensems.ACTION_MASSAGER_INTERVAL"))
+            {
+                currentInterval = intent.getIntExtra("KEY_INTERVAL",MassagerConfig.DEFAULT_INTERVAL);
+                MassagerConfig.setInterval(currentInterval);
+                Log.e("ManualModeFragment", "Received Command: mCurrentInterval " + String.format("%d", currentInterval));
+                updateIndicator(intervalSeekBar,currentInterval);
+            }
+            Message message = new Message();
+            message.what = 1;
+            handler.sendMessage(message);
+        }
+    }
+
+    /*Handler*/
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    updateSeekBars();
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
+}
