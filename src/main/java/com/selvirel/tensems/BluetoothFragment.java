@@ -31,8 +31,8 @@ public class BluetoothFragment extends android.support.v4.a.j {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tensems.ble.ACTION_GATT_CONNECTED");
 		filter.addAction("com.tensems.ble.ACTION_GATT_DISCONNECTED");
-		filter.addAction("com.example.tensems.ACTION_BLUETOOTH_SCAN_START");
-		filter.addAction("com.example.tensems.ACTION_BLUETOOTH_SCAN_STOP");
+		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
+		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
 		c().registerReceiver(bluetoothReceiver, filter);
 	}
 	
@@ -42,7 +42,7 @@ public class BluetoothFragment extends android.support.v4.a.j {
 		
 		// Re-reads the connection state so that the layout is correct even without a recent
 		// broadcast.
-		if (MassagerState.isConnected()) {
+		if (MassagerProtocol.isConnected()) {
 			bluetoothLayout.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the space reserved, so neighbouring views don't
@@ -67,9 +67,9 @@ public class BluetoothFragment extends android.support.v4.a.j {
 				bluetoothLayout.setVisibility(View.VISIBLE);
 			} else if (action.equals("com.tensems.ble.ACTION_GATT_DISCONNECTED")) {
 				bluetoothLayout.setVisibility(View.INVISIBLE);
-			} else if (action.equals("com.example.tensems.ACTION_BLUETOOTH_SCAN_START")) {
+			} else if (action.equals("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START")) {
 				bluetoothLayout.setVisibility(View.INVISIBLE);
-			} else if (action.equals("com.example.tensems.ACTION_BLUETOOTH_SCAN_STOP")) {
+			} else if (action.equals("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP")) {
 				bluetoothLayout.setVisibility(View.INVISIBLE);
 			}
 	    }

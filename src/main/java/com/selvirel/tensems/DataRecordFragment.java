@@ -113,14 +113,14 @@ public class DataRecordFragment extends android.support.v4.a.j {
     private void showDate(Date date) {
 		// The same formatted string is shown to the user and used as the lookup key for both
 		// queries.
-		String dateString = DateFormatter.formatDate(date);
+		String dateString = DateFormatter.format(date);
 		dateText.setText(dateString);
 		
 		RecordDbHelper dbHelper = new RecordDbHelper(this.b());
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		HashMap<String, DataPoint> modeData = dbHelper.queryModes(db, "MODE", dateString);
-		HashMap<String, DataPoint> intensityData = dbHelper.queryModes(db, "INTENSITY", dateString);
+		HashMap<String, Point> modeData = dbHelper.queryModes(db, "MODE", dateString);
+		HashMap<String, Point> intensityData = dbHelper.queryModes(db, "INTENSITY", dateString);
 		
 		dbHelper.close();
 		db.close();

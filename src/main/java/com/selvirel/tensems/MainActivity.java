@@ -58,7 +58,7 @@ public class MainActivity extends android.support.v4.a.k {
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-			uartService = ((UartServices.UartBinder) rawBinder).getService();
+			uartService = ((UartServices.LocalBinder) rawBinder).getService();
 			uartService.initialize();
 		}
 
@@ -125,7 +125,7 @@ public class MainActivity extends android.support.v4.a.k {
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 
 			Log.e("SAMPLEDEV",device.getName()+" "+device.getAddress());
-			Log.e("SAMPLEDEV","rssi:"+rssi+"scanRecord:"+DateFormatter.formatBytes(scanRecord));
+			Log.e("SAMPLEDEV","rssi:"+rssi+"scanRecord:"+BleUtils.toHexString(scanRecord));
 
 			connectDevice(device);
 		}

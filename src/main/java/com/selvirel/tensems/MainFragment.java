@@ -49,7 +49,7 @@ public class MainFragment extends android.support.v4.a.j {
             @Override
             public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                Intent intent = new Intent("example.tensems.ACTION_MASSAGER_DO_INTENSITY");
+                Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
                 intent.setPackage(c().getPackageName());
                 intent.putExtra("KEY_INTENSITY", progress);
                 c().sendBroadcast(intent);
@@ -106,7 +106,7 @@ public class MainFragment extends android.support.v4.a.j {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(c(), SubSettingMainActivity.class);
-                if ((MassagerConfig.getMode() == 9)) {
+                if ((MassagerProtocol.getMode() == 9)) {
                     intent.putExtra("KEY_SUB_INDEX", 5);
                 } else {
                     intent.putExtra("KEY_SUB_INDEX", 4);
@@ -133,14 +133,14 @@ public class MainFragment extends android.support.v4.a.j {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MassagerConfig.getStatus() == 1) {
-                    Intent intent = new Intent("example.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
+                if (MassagerProtocol.getElapsed() == 1) {
+                    Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_STATUS", 2);
                     c().sendBroadcast(intent);
                 }
-                if (MassagerConfig.getStatus() == 2) {
-                    Intent intent = new Intent("example.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
+                if (MassagerProtocol.getElapsed() == 2) {
+                    Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_STATUS", 1);
                     c().sendBroadcast(intent);
@@ -160,7 +160,7 @@ public class MainFragment extends android.support.v4.a.j {
             @Override
             public void onClick(View view) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);
-                MassagerConfig.setIntensityAlertConfirmed(true);
+                MassagerProtocol.setSending(true);
             }
         });
 
@@ -169,12 +169,12 @@ public class MainFragment extends android.support.v4.a.j {
 
     private void updateUI(){
         Log.e("MainFragment", "updateUI");
-        int timeLevel = MassagerConfig.getTimer();
+        int timeLevel = MassagerProtocol.getLevel();
         timerText.setText(timeLevel + " min");
-        int modeIcon = getModeIcon(MassagerConfig.getMode());
+        int modeIcon = getModeIcon(MassagerProtocol.getMode());
         modeButton.setBackgroundResource(modeIcon);
 
-            if(MassagerConfig.getStatus() == 0) {
+            if(MassagerProtocol.getElapsed() == 0) {
                 intensitySeekBar.setEnabled(false);
                 intensitySeekBar.setProgress(0);
                 modeButton.setSelected(false);
@@ -182,20 +182,20 @@ public class MainFragment extends android.support.v4.a.j {
                 playButton.setEnabled(false);
             }
             else {
-                if(MassagerConfig.getStatus() == 1) {
+                if(MassagerProtocol.getElapsed() == 1) {
                     intensitySeekBar.setEnabled(true);
-                    Log.e("MainFragment", "Get Intensity:" + MassagerConfig.getIntensity());
-                    intensitySeekBar.setProgress(MassagerConfig.getIntensity());
+                    Log.e("MainFragment", "Get Intensity:" + MassagerProtocol.getTimer());
+                    intensitySeekBar.setProgress(MassagerProtocol.getTimer());
                     modeButton.setSelected(true);
-                    modeIcon = getModeIcon(MassagerConfig.getMode());
+                    modeIcon = getModeIcon(MassagerProtocol.getMode());
                     modeButton.setBackgroundResource(modeIcon);
                     playButton.setBackgroundResource(R.drawable.main_button_pause);
                 }
                 else {
                     intensitySeekBar.setEnabled(false);
-                    intensitySeekBar.setProgress(MassagerConfig.getIntensity());
+                    intensitySeekBar.setProgress(MassagerProtocol.getTimer());
                     modeButton.setSelected(false);
-                    modeIcon = getModeIcon(MassagerConfig.getMode());
+                    modeIcon = getModeIcon(MassagerProtocol.getMode());
                     modeButton.setBackgroundResource(modeIcon);
                     playButton.setBackgroundResource(R.drawable.main_button_play);
                 }
@@ -295,13 +295,13 @@ public class MainFragment extends android.support.v4.a.j {
     public void j() {
         super.j();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("example.tensems.ACTION_MASSAGER_STATUS_CHANGED");
-        filter.addAction("example.tensems.ACTION_MASSAGER_INTENSITY");
-        filter.addAction("example.tensems.ACTION_MASSAGER_TIME");
-        filter.addAction("example.tensems.ACTION_MASSAGER_MODE");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_TIME");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_MODE");
 
-        filter.addAction("example.tensems.ACTION_SHOW_INTENSITY_ALERT");
-        filter.addAction("example.tensems.ACTION_HIDE_INTENSITY_ALERT");
+        filter.addAction("com.sampledev.tensems.ACTION_SHOW_INTENSITY_ALERT");
+        filter.addAction("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT");
 
         c().registerReceiver(statusReceiver, filter);
     }
@@ -321,23 +321,23 @@ public class MainFragment extends android.support.v4.a.j {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("example.tensems.ACTION_MASSAGER_STATUS_CHANGED")) {
+            if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED")) {
                 int mCurrentStatus = intent.getIntExtra("KEY_STATUS", 0);
-                MassagerConfig.setStatus(mCurrentStatus);
+                MassagerProtocol.setElapsed(mCurrentStatus);
             }
-            else if(action.equals("example.tensems.ACTION_HIDE_INTENSITY_ALERT")) {
+            else if(action.equals("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT")) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);
             }
-            else if(action.equals("example.tensems.ACTION_SHOW_INTENSITY_ALERT")){
+            else if(action.equals("com.sampledev.tensems.ACTION_SHOW_INTENSITY_ALERT")){
                 intensityAlertLayout.setVisibility(View.VISIBLE);
             }
-            else if (action.equals("example.tensems.ACTION_MASSAGER_INTENSITY")) {
+            else if (action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY")) {
 
             }
-            else if (action.equals("example.tensems.ACTION_MASSAGER_TIME")) {
+            else if (action.equals("com.sampledev.tensems.ACTION_MASSAGER_TIME")) {
 
             }
-            else if (action.equals("example.tensems.ACTION_MASSAGER_MODE")) {
+            else if (action.equals("com.sampledev.tensems.ACTION_MASSAGER_MODE")) {
 
             }
             Message message = new Message();

@@ -17,10 +17,10 @@ import com.byone.relief.R;
 
 public class ManualModeFragment extends android.support.v4.a.j {
 
-    private static int currentPulseWidth = MassagerConfig.DEFAULT_PULSE_WIDTH;
-    private static int currentFrequency = MassagerConfig.DEFAULT_FREQUENCY;
-    private static int currentContinuous = MassagerConfig.DEFAULT_CONTINUOUS;
-    private static int currentInterval = MassagerConfig.DEFAULT_INTERVAL;
+    private static int currentPulseWidth = MassagerProtocol.defaultPower;
+    private static int currentFrequency = MassagerProtocol.defaultDuration;
+    private static int currentContinuous = MassagerProtocol.defaultFrequency;
+    private static int currentInterval = MassagerProtocol.defaultWave;
 
     private ManualModeReceiver receiver;
     private VerticalSeekBar pulseWidthSeekBar;
@@ -66,42 +66,42 @@ public class ManualModeFragment extends android.support.v4.a.j {
     }
 
     private void updateSeekBars(){
-        if (MassagerConfig.getStatus() != 1) {
+        if (MassagerProtocol.getElapsed() != 1) {
                 pulseWidthSeekBar.setEnabled(false);
-                pulseWidthSeekBar.setProgress(MassagerConfig.DEFAULT_PULSE_WIDTH);
+                pulseWidthSeekBar.setProgress(MassagerProtocol.defaultPower);
                 pulseWidthSeekBar.refresh();
                 frequencySeekBar.setEnabled(false);
-                frequencySeekBar.setProgress(MassagerConfig.DEFAULT_FREQUENCY);
+                frequencySeekBar.setProgress(MassagerProtocol.defaultDuration);
                 frequencySeekBar.refresh();
                 continuousSeekBar.setEnabled(false);
-                continuousSeekBar.setProgress(MassagerConfig.DEFAULT_CONTINUOUS);
+                continuousSeekBar.setProgress(MassagerProtocol.defaultFrequency);
                 continuousSeekBar.refresh();
                 intervalSeekBar.setEnabled(false);
-                intervalSeekBar.setProgress(MassagerConfig.DEFAULT_INTERVAL);
+                intervalSeekBar.setProgress(MassagerProtocol.defaultWave);
                 intervalSeekBar.refresh();
         }
         else {
 
                 pulseWidthSeekBar.setEnabled(true);
-                pulseWidthSeekBar.setProgress(MassagerConfig.getPulseWidth());
+                pulseWidthSeekBar.setProgress(MassagerProtocol.getPower());
                 pulseWidthSeekBar.refresh();
                 frequencySeekBar.setEnabled(true);
-                frequencySeekBar.setProgress(MassagerConfig.getFrequency());
+                frequencySeekBar.setProgress(MassagerProtocol.getDuration());
                 frequencySeekBar.refresh();
                 continuousSeekBar.setEnabled(true);
-                continuousSeekBar.setProgress(MassagerConfig.getContinuous());
+                continuousSeekBar.setProgress(MassagerProtocol.getFrequency());
                 continuousSeekBar.refresh();
                 intervalSeekBar.setEnabled(true);
-                intervalSeekBar.setProgress(MassagerConfig.getInterval());
+                intervalSeekBar.setProgress(MassagerProtocol.getWave());
                 intervalSeekBar.refresh();
             }
     }
 
     /*Listeners*/
     /* 滑动条监听 */
-    VerticalSeekBar.OnVerticalSeekBarChangeListener progressListener = new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
+    VerticalSeekBar.ProgressListener progressListener = new VerticalSeekBar.ProgressListener() {
         @Override
-        public void onStartTrackingTouch(VerticalSeekBar verticalSeekBar) {
+        public void onStartTracking(VerticalSeekBar verticalSeekBar) {
         }
 
         @Override
@@ -110,33 +110,33 @@ public class ManualModeFragment extends android.support.v4.a.j {
         }
 
         @Override
-        public void onStopTrackingTouch(VerticalSeekBar verticalSeekBar) {
+        public void onStopTracking(VerticalSeekBar verticalSeekBar) {
             sendSeekBarCommand(verticalSeekBar);
         }
     };
     private void sendSeekBarCommand(VerticalSeekBar seekBar){
-        if (MassagerConfig.getStatus() == 1){
+        if (MassagerProtocol.getElapsed() == 1){
             Intent intent = null;
             int id = seekBar.getId();
             Log.e("ManualModeFragment", "SeekBar Progress: " + String.format("%d", seekBar.getProgress()));
             switch (id) {
                 case R.id.vsbFrequency:
-                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_FREQUENCY");
+                    intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_FREQUENCY", seekBar.getProgress());
                     break;
                 case R.id.vsbPluseWidth:
-                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH");
+                    intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_PLUSR_WIDTH", seekBar.getProgress());
                     break;
                 case R.id.vsbContinuous:
-                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_CONTINUOUS");
+                    intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_CONTINUOUS");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_CONTINUOUS", seekBar.getProgress());
                     break;
                 case R.id.vsbInterval:
-                    intent = new Intent("example.tensems.ACTION_MASSAGER_DO_INTERVAL");
+                    intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTERVAL");
                     intent.setPackage(c().getPackageName());
                     intent.putExtra("KEY_INTERVAL", seekBar.getProgress());
                     break;
@@ -222,20 +222,20 @@ public class ManualModeFragment extends android.support.v4.a.j {
     public void j() {
         super.j();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("example.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
-        filter.addAction("example.tensems.ACTION_MASSAGER_FREQUENCY");
-        filter.addAction("example.tensems.ACTION_MASSAGER_CONTINUOUS");
-        filter.addAction("example.tensems.ACTION_MASSAGER_INTERVAL");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
+        filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
 
         c().registerReceiver(receiver, filter);
     }
 
     @Override
     public void k() {
-        currentPulseWidth = MassagerConfig.getPulseWidth();
-        currentFrequency = MassagerConfig.getFrequency();
-        currentContinuous = MassagerConfig.getContinuous();
-        currentInterval = MassagerConfig.getInterval();
+        currentPulseWidth = MassagerProtocol.getPower();
+        currentFrequency = MassagerProtocol.getDuration();
+        currentContinuous = MassagerProtocol.getFrequency();
+        currentInterval = MassagerProtocol.getWave();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -259,31 +259,31 @@ public class ManualModeFragment extends android.support.v4.a.j {
         @Override
         public void onReceive(Context context, Intent intent){
             String action = intent.getAction();
-            if(action.equals("example.tensems.ACTION_MASSAGER_PLUSR_WIDTH"))
+            if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH"))
             {
-                currentPulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerConfig.DEFAULT_PULSE_WIDTH);
-                MassagerConfig.setPulseWidth(currentPulseWidth);
+                currentPulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPower);
+                MassagerProtocol.setPower(currentPulseWidth);
                 Log.e("ManualModeFragment", "Received Command: mCurrentPluseWidth " + String.format("%d", currentPulseWidth));
                 updateIndicator(pulseWidthSeekBar,currentPulseWidth);
             }
-            else if(action.equals("example.tensems.ACTION_MASSAGER_FREQUENCY"))
+            else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY"))
             {
-                currentFrequency = intent.getIntExtra("KEY_FREQUENCY", MassagerConfig.DEFAULT_FREQUENCY);
-                MassagerConfig.setFrequency(currentFrequency);
+                currentFrequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultDuration);
+                MassagerProtocol.setDuration(currentFrequency);
                 Log.e("ManualModeFragment", "Received Command: mCurrentFrequency " + String.format("%d", currentFrequency));
                 updateIndicator(frequencySeekBar, currentFrequency);
             }
-            else if(action.equals("example.tensems.ACTION_MASSAGER_CONTINUOUS"))
+            else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS"))
             {
-                currentContinuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerConfig.DEFAULT_CONTINUOUS);
-                MassagerConfig.setContinuous(currentContinuous);
+                currentContinuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultFrequency);
+                MassagerProtocol.setFrequency(currentContinuous);
                 Log.e("ManualModeFragment", "Received Command: mCurrentContinuous " + String.format("%d", currentContinuous));
                 updateIndicator(continuousSeekBar,currentContinuous);
             }
-            else if(action.equals("example.tensems.ACTION_MASSAGER_INTERVAL"))
+            else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL"))
             {
-                currentInterval = intent.getIntExtra("KEY_INTERVAL",MassagerConfig.DEFAULT_INTERVAL);
-                MassagerConfig.setInterval(currentInterval);
+                currentInterval = intent.getIntExtra("KEY_INTERVAL",MassagerProtocol.defaultWave);
+                MassagerProtocol.setWave(currentInterval);
                 Log.e("ManualModeFragment", "Received Command: mCurrentInterval " + String.format("%d", currentInterval));
                 updateIndicator(intervalSeekBar,currentInterval);
             }

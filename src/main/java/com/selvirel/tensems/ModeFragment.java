@@ -16,7 +16,7 @@ import com.byone.relief.R;
 
 /**
  * Shows eight mode buttons with exactly one drawn as selected. The selection follows taps,
- * broadcast mode changes and MassagerState.
+ * broadcast mode changes and MassagerProtocol.
  */
 public class ModeFragment extends android.support.v4.a.j implements View.OnClickListener {
 	private Button modeButton1;
@@ -34,17 +34,17 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	private ModeReceiver modeReceiver = new ModeReceiver();
 
 	/**
-	 * Applies a mode change that arrives by broadcast. It stores the mode in MassagerState and
-	 * redraws the selection. A missing KEY_MODE extra falls back to MassagerState.defaultMode.
+	 * Applies a mode change that arrives by broadcast. It stores the mode in MassagerProtocol and
+	 * redraws the selection. A missing KEY_MODE extra falls back to MassagerProtocol.defaultMode.
 	 */
 	public class ModeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.example.tensems.ACTION_MASSAGER_MODE")) {
-				int mode = intent.getIntExtra("KEY_MODE", MassagerState.defaultMode);
+			if (action.equals("com.sampledev.tensems.ACTION_MASSAGER_MODE")) {
+				int mode = intent.getIntExtra("KEY_MODE", MassagerProtocol.defaultMode);
 				selectedButtonId = modeToButtonId(mode);
-				MassagerState.setMode(mode);
+				MassagerProtocol.setMode(mode);
 				
 				// The selection is refreshed on the UI thread through the handler
 				Message msg = new Message();
@@ -188,9 +188,9 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	public void e(Bundle savedInstanceState) {
 		super.e(savedInstanceState);
 		bindViews();
-		// The first selection comes from DeviceListFragment.currentMode. k() later replaces it
-		// with MassagerState.getMode().
-		selectedButtonId = modeToButtonId(DeviceListFragment.currentMode);
+		// The first selection comes from MainFragment.currentMode. k() later replaces it
+		// with MassagerProtocol.getMode().
+		selectedButtonId = modeToButtonId(MainFragment.currentMode);
 		refreshSelection();
 	}
 	
@@ -198,7 +198,7 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	public void j() {
 		super.j();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.tensems.ACTION_MASSAGER_MODE");
+		filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_MODE");
 		// Paired with unregisterReceiver in m(). Keep both calls in these two methods so that each
 		// registration is undone exactly once.
 		c().registerReceiver(modeReceiver, filter);
@@ -206,7 +206,7 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	
 	@Override
 	public void k() {
-		selectedButtonId = modeToButtonId(MassagerState.getMode());
+		selectedButtonId = modeToButtonId(MassagerProtocol.getMode());
 		refreshSelection();
 		super.k();
 	}
@@ -220,11 +220,11 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		// Taps do nothing unless getElapsed() returns 1, and the selection then stays as it was.
-		if (MassagerState.getElapsed() == 1) {
+		if (MassagerProtocol.getElapsed() == 1) {
 			selectedButtonId = v.getId();
 
-			// Sends the chosen mode, 1 to 8, as KEY_MODE. MassagerState is not updated here.
-			Intent domode = new Intent("com.example.tensems.ACTION_MASSAGER_DO_MODE");
+			// Sends the chosen mode, 1 to 8, as KEY_MODE. MassagerProtocol is not updated here.
+			Intent domode = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE");
 			domode.putExtra("KEY_MODE", buttonIdToMode(selectedButtonId));
 
 			c().sendBroadcast(domode);

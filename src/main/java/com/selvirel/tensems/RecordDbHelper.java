@@ -36,8 +36,8 @@ public class RecordDbHelper extends SQLiteOpenHelper {
      * Returns every row of tableName with this date, keyed "KEY0", "KEY1" and so on in cursor
      * order. The map is empty when nothing matches.
      */
-    public HashMap<String, DataPoint> queryModes(SQLiteDatabase db, String tableName, String date) {
-        HashMap<String, DataPoint> data = new HashMap<>();
+    public HashMap<String, Point> queryModes(SQLiteDatabase db, String tableName, String date) {
+        HashMap<String, Point> data = new HashMap<>();
         String sql = "SELECT * FROM \"" + tableName + "\" WHERE date=?";
         Log.e("SqliteHelper", sql);
         Cursor cursor = db.rawQuery(sql, new String[]{date});
@@ -48,7 +48,7 @@ public class RecordDbHelper extends SQLiteOpenHelper {
                 // column order in onCreate.
                 int Y = cursor.getInt(2);
                 int X = cursor.getInt(3);
-                DataPoint dp = new DataPoint(Y, X);
+                Point dp = new Point(Y, X);
                 data.put("KEY" + i++, dp);
                 Log.e("SqliteHelper", tableName + "Y:" + Y + " X:" + X);
             } while (cursor.moveToNext());

@@ -99,7 +99,6 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
                             break;
                         case 7:
                             bluetoothButton.performClick();
-                            customerServiceButton.performClick();
                             break;
                         case 8:
                             customerServiceButton.performClick();

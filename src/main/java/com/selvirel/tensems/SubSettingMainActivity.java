@@ -61,7 +61,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 	        // Every received action, the timeout alert included, re-syncs the scan label from
-	        // MassagerState before the action is examined.
+	        // MassagerProtocol before the action is examined.
 	        updateScanButton();
 	        
 			if (action.equals("com.tensems.ble.ACTION_GATT_CONNECTED")) {
@@ -77,7 +77,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 	 * Sets the text even while middleText is hidden; only showPage decides its visibility.
 	 */
 	private void updateScanButton(){
-        if (MassagerState.isConnected()) {
+        if (MassagerProtocol.isConnected()) {
         	middleText.setText(getResources().getString(R.string.title_middle_text_stop));
         }else{
         	middleText.setText(getResources().getString(R.string.title_middle_text_scan));
@@ -102,11 +102,11 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 					// neither branch.
 					if (textView.getText().equals(getResources().getString(R.string.title_middle_text_scan))) {
 						textView.setText(getResources().getString(R.string.title_middle_text_stop));
-						intent = new Intent("com.selvirel.tensems.ACTION_BLUETOOTH_SCAN_START");
+						intent = new Intent("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
 						sendBroadcast(intent);
 					} else if (textView.getText().equals(getResources().getString(R.string.title_middle_text_stop))) {
 						textView.setText(getResources().getString(R.string.title_middle_text_scan));
-						intent = new Intent("com.selvirel.tensems.ACTION_BLUETOOTH_SCAN_STOP");
+						intent = new Intent("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
 						sendBroadcast(intent);
 					}
 				}
@@ -146,7 +146,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		viewPager.setAdapter(pagerAdapter);
 
 		// showPage always writes the scan label on page 7; updateScanButton switches it to stop
-		// while MassagerState reports a connection.
+		// while MassagerProtocol reports a connection.
 		viewPager.a(new ViewPager.f() {
 			public void a(int position) {
 				updateScanButton();
@@ -224,7 +224,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		} else if (id == R.id.btn_home) {
 			finish();
 			// Closes this screen and asks the receiver of ACTION_CHANGE_FRAGMENT to show index 0.
-			Intent intent = new Intent("com.selvirel.tensems.ACTION_CHANGE_FRAGMENT");
+			Intent intent = new Intent("com.sampledev.tensems.ACTION_CHANGE_FRAGMENT");
 			intent.putExtra("KEY_FRAGMENT_INDEX", 0);
 			sendBroadcast(intent);
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -267,7 +267,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		super.onStart();
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.selvirel.tensems.ACTION_SHOW_TIMEOUT_ALERT");
+		filter.addAction("com.sampledev.tensems.ACTION_SHOW_TIMEOUT_ALERT");
 		filter.addAction("com.tensems.ble.ACTION_GATT_CONNECTED");
 		filter.addAction("com.tensems.ble.ACTION_GATT_DISCONNECTED");
 		

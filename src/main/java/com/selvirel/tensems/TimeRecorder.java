@@ -19,7 +19,7 @@ public class TimeRecorder {
 
     public TimeRecorder(Context appContext){
         TimeRecorder.appContext = appContext;
-        startTime = MassagerState.getLevel();
+        startTime = MassagerProtocol.getLevel();
         duration = 0;
         currentTime = startTime;
     }
@@ -39,8 +39,8 @@ public class TimeRecorder {
         Log.e("TimeRecord", "mStartTime:"+startTime+" mCurrTime:"+currentTime+" mDuration:"+duration);
         // Sessions of zero length are not stored. Both rows get the same date and duration.
         if (duration > 0) {
-            int mode = MassagerState.getMode();
-            int intensity = MassagerState.getTimer();
+            int mode = MassagerProtocol.getMode();
+            int intensity = MassagerProtocol.getTimer();
             String today = DateFormatter.format(new Date(System.currentTimeMillis()));
             RecordDbHelper helper = new RecordDbHelper(appContext);
             SQLiteDatabase db = helper.getReadableDatabase();
@@ -50,7 +50,7 @@ public class TimeRecorder {
             db.close();
         }
         // Resets after every call, whether or not a row was written.
-        startTime = MassagerState.getLevel();
+        startTime = MassagerProtocol.getLevel();
         duration = 0;
         currentTime = startTime;
     }

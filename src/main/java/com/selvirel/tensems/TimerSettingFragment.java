@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Offers fixed session lengths as buttons. A click sends a request broadcast, and MassagerState
+ * Offers fixed session lengths as buttons. A click sends a request broadcast, and MassagerProtocol
  * changes only when the time broadcast comes back.
  */
 public class TimerSettingFragment extends android.support.v4.a.j implements View.OnClickListener {
@@ -34,11 +34,11 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     public class TimeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.selvirel.tensems.ACTION_MASSAGER_TIME")) {
-                // If KEY_TIME is missing, MassagerState.defaultLevel is used.
-                int minutes = intent.getIntExtra("KEY_TIME", MassagerState.defaultLevel);
+            if (intent.getAction().equals("com.sampledev.tensems.ACTION_MASSAGER_TIME")) {
+                // If KEY_TIME is missing, MassagerProtocol.defaultLevel is used.
+                int minutes = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultLevel);
                 selectedMinutes = minutes;
-                MassagerState.setLevel(selectedMinutes);
+                MassagerProtocol.setLevel(selectedMinutes);
                 // The redraw is posted to handler as message 1 instead of being done inline.
                 Message message = new Message();
                 message.what = 1;
@@ -100,7 +100,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
         timer90Button.setSelected(false);
         timer120Button.setSelected(false);
         timer540Button.setSelected(false);
-        int selectMinutes = MassagerState.getPendingLevel();
+        int selectMinutes = MassagerProtocol.getPendingLevel();
         if (selectMinutes == 10) {
             timer10Button.setSelected(true);
         } else if (selectMinutes == 20) {
@@ -141,7 +141,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     public void j() {
         super.j();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.selvirel.tensems.ACTION_MASSAGER_TIME");
+        intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_TIME");
         // This registration is removed in m(). The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         c().registerReceiver(timeReceiver, intentFilter);
@@ -151,7 +151,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     public void k() {
         // Resyncs from the current level before redrawing, which drops any choice not yet
         // confirmed by broadcast.
-        selectedMinutes = MassagerState.getLevel();
+        selectedMinutes = MassagerProtocol.getLevel();
         refreshSelection();
         super.k();
     }
@@ -165,7 +165,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     @Override
     public void onClick(View v) {
         // Clicks only count while getElapsed() returns 1. Otherwise the buttons do nothing.
-        if(MassagerState.getElapsed() == 1) {
+        if(MassagerProtocol.getElapsed() == 1) {
             int id = v.getId();
             if (id == com.byone.relief.R.id.btnTimer10) {
                 selectedMinutes = 10;
@@ -188,7 +188,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
             }
 
             // An unknown view id resends the previous selectedMinutes.
-            Intent intent = new Intent("com.selvirel.tensems.ACTION_MASSAGER_DO_TIME");
+            Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
             intent.putExtra("KEY_TIME", selectedMinutes);
             c().sendBroadcast(intent);
             refreshSelection();

@@ -73,7 +73,7 @@ public class UartServices extends Service {
 			super.onCharacteristicChanged(gatt, characteristic);
 			Log.e(TAG,
 					"onCharacteristicChanged received: "
-							+ ByteUtils.bytesToString(characteristic.getValue()));
+							+ BleUtils.toHexString(characteristic.getValue()));
 			broadcastUpdate("com.tensems.ble.ACTION_DATA_AVAILABLE", characteristic);
 		}
 
@@ -89,7 +89,7 @@ public class UartServices extends Service {
 			super.onCharacteristicWrite(gatt, characteristic, status);
 			Log.e(TAG,
 					"onCharacteristicWrite Send: "
-							+ ByteUtils.bytesToString(characteristic.getValue()));
+							+ BleUtils.toHexString(characteristic.getValue()));
 		}
 
 		@Override
@@ -219,7 +219,7 @@ public class UartServices extends Service {
 		// Android keeps one GATT operation pending at a time; this returns false while another is
 		// in flight, and the result is not kept.
 		bluetoothGatt.writeCharacteristic(TxChar);
-		Log.e(TAG, "写入数据到设备中：" + ByteUtils.bytesToString(data));
+		Log.e(TAG, "写入数据到设备中：" + BleUtils.toHexString(data));
 	}
 
 	/**
