@@ -32,8 +32,7 @@ public final class AppHost {
 
     public static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        paceFrames();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent bind = new Intent(app, UartServices.class);
@@ -42,6 +41,12 @@ public final class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         pass(Duration.ofMillis(100));
         return controller;
+    }
+
+    /** Frames at the display's rate: drawn only as the clock moves, one per 16 ms. */
+    public static void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** Lets the time pass on the main thread in 10 ms steps, so work that is posted runs in turn. */

@@ -41,8 +41,7 @@ public class MassagerStandIn {
 
     private final boolean uart;
     private final List<byte[]> frames = new ArrayList<byte[]>();
-    private final BluetoothGattCharacteristic reports =
-            new BluetoothGattCharacteristic(REPORTS_OUT, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+    private BluetoothGattCharacteristic reports;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private boolean notifying;
@@ -79,12 +78,14 @@ public class MassagerStandIn {
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         app = shadowOf(gatt).getGattCallback();
+        notifying = false;
         shadowOf(gatt).setGattCallback(new Radio());
         if (uart) {
             BluetoothGattService service = new BluetoothGattService(UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             service.addCharacteristic(new BluetoothGattCharacteristic(FRAMES_IN,
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                     BluetoothGattCharacteristic.PERMISSION_WRITE));
+            reports = new BluetoothGattCharacteristic(REPORTS_OUT, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
             reports.addDescriptor(new BluetoothGattDescriptor(NOTIFY_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(reports);
             shadowOf(gatt).addDiscoverableService(service);

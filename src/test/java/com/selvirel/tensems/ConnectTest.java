@@ -1,0 +1,57 @@
+package com.selvirel.tensems;
+
+import com.byone.relief.R;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.selvirel.tensems.host.MassagerStandIn;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: scan, connect, initial settings, reports driving the screen; unsupported device; drop. */
+public class ConnectTest extends AppTestBase {
+
+    @Test
+    public void connectsSendsTheInitialSettingsAndTheReportsDriveTheScreen() {
+        launchConnected();
+        assertEquals(4, frames().size());
+        assertEquals(frame(5, 48, 30, 83), java.util.Arrays.toString(frames().get(0)));
+        assertEquals(frame(6, 0, 1, 7), java.util.Arrays.toString(frames().get(1)));
+        assertEquals(frame(3, 0, 0, 3), java.util.Arrays.toString(frames().get(2)));
+        assertEquals(frame(1, 0, 9, 10), java.util.Arrays.toString(frames().get(3)));
+
+        assertTrue(shown(main, R.id.rlBluetoothConnected));
+        assertFalse(shown(main, R.id.rlBluetoothNotConected));
+        assertEquals("30 min", ((TextView) main.findViewById(R.id.tvTimer)).getText().toString());
+        assertTrue(main.findViewById(R.id.csbIntensity).isEnabled());
+        assertEquals(R.drawable.main_button_pause, backgroundOf(main.findViewById(R.id.btnPlay)));
+        assertTrue(main.findViewById(R.id.btnMode).isSelected());
+
+        tap(main, R.id.rlBluetoothConnected);
+        assertFalse(shown(main, R.id.rlBluetoothConnected));
+    }
+
+    @Test
+    public void deviceWithoutTheUartServiceGivesTheUnsupportedToast() {
+        launch();
+        tap(main, R.id.rlPleaseReadManual);
+        massager = new MassagerStandIn(false);
+        massager.advertise();
+        pass(1000);
+        assertEquals(main.getString(R.string.ble_unsupported), ShadowToast.getTextOfLatestToast());
+        assertTrue(frames().isEmpty());
+    }
+
+    @Test
+    public void dropShowsTheNotConnectedBannerAgain() {
+        launchConnected();
+        massager.drop();
+        pass(200);
+        assertTrue(shown(main, R.id.rlBluetoothNotConected));
+        assertFalse(MassagerProtocol.isConnected());
+    }
+}
