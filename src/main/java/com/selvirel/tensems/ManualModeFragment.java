@@ -214,6 +214,7 @@ public class ManualModeFragment extends android.support.v4.a.j {
                 centerX = barWidth / 2;
                 baseY = barHeight - centerX - bottomMargin;
                 frequencySeekBar.setProgress(savedProgress);
+                frequencySeekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
