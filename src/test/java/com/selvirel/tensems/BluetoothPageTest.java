@@ -1,0 +1,40 @@
+package com.selvirel.tensems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.widget.TextView;
+
+import com.byone.relief.R;
+
+import org.junit.Test;
+
+/** Job 12: the Bluetooth page's connected mark, Stop disconnecting and Scan connecting again. */
+public class BluetoothPageTest extends AppTestBase {
+
+    @Test
+    public void stopDisconnectsAndScanConnectsAgain() {
+        launchConnected();
+        SubSettingMainActivity pages = openPage(7);
+        TextView scanStop = pages.findViewById(R.id.tvMiddleText);
+        assertTrue(shown(pages, R.id.rlBluetooth));
+        assertEquals("Stop", scanStop.getText().toString());
+
+        tap(pages, R.id.tvMiddleText);
+        pass(1000);
+        assertEquals("Scan", scanStop.getText().toString());
+        assertFalse(shown(pages, R.id.rlBluetooth));
+        assertFalse(MassagerProtocol.isConnected());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        tap(pages, R.id.tvMiddleText);
+        assertEquals("Stop", scanStop.getText().toString());
+        massager.advertise();
+        pass(1000);
+        assertTrue(shown(pages, R.id.rlBluetooth));
+        assertTrue(MassagerProtocol.isConnected());
+    }
+}
