@@ -338,13 +338,13 @@ public class ChartView extends View {
                     Log.e("ChartView", "画虚线从点(" + px + "," + vy + ") 到点(" + vx + "," + py + ")");
                 }
                 /*按所在时间区间换算线段长度*/
-                if (px > 6 * space && px <= 8 * space) {
-                    // Between the 60 and 120 labels one cell is 30 units; 60 units at 50 px per
+                if (px >= 6 * space && px < 8 * space) {
+                    // From the 60 to the 120 label one cell is 30 units; 60 units at 50 px per
                     // cell give 100 px. The scale is chosen by the start x only, even if the
                     // segment crosses a boundary.
                     vx = px + point.yCoord * space / 30;
-                } else if (px > 8 * space && px <= 9 * space) {
-                    // Between the 120 and 540 labels one cell is 420 units.
+                } else if (px >= 8 * space && px <= 9 * space) {
+                    // From the 120 to the 540 label one cell is 420 units.
                     vx = px + point.yCoord * space / 420;
                 } else {
                     // In the first six cells one cell is 10 units.
