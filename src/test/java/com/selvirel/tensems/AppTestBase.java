@@ -47,9 +47,13 @@ public abstract class AppTestBase {
 
     /** Launched, the manual overlay tapped away, and connected to the massager, which is running. */
     protected void launchConnected() {
+        launchConnectedTo(new MassagerStandIn(true));
+    }
+
+    protected void launchConnectedTo(MassagerStandIn device) {
         launch();
         tap(main, R.id.rlPleaseReadManual);
-        massager = new MassagerStandIn(true);
+        massager = device;
         massager.advertise();
         pass(1000);
     }

@@ -37,11 +37,7 @@ public class ConnectTest extends AppTestBase {
 
     @Test
     public void deviceWithoutTheUartServiceGivesTheUnsupportedToast() {
-        launch();
-        tap(main, R.id.rlPleaseReadManual);
-        massager = new MassagerStandIn(false);
-        massager.advertise();
-        pass(1000);
+        launchConnectedTo(new MassagerStandIn(false));
         assertEquals(main.getString(R.string.ble_unsupported), ShadowToast.getTextOfLatestToast());
         assertTrue(frames().isEmpty());
     }
