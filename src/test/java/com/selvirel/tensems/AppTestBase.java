@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selvirel.tensems.host.AppHost;
 import com.selvirel.tensems.host.MassagerStandIn;
@@ -81,6 +82,11 @@ public abstract class AppTestBase {
         SubSettingMainActivity pages = Robolectric.buildActivity(SubSettingMainActivity.class, intent).setup().get();
         pass(200);
         return pages;
+    }
+
+    /** The settings pages' title: the page's name. */
+    protected static String title(SubSettingMainActivity pages) {
+        return ((TextView) pages.findViewById(R.id.tvRightText)).getText().toString();
     }
 
     /** A finger down at the first point, moved through the others, lifted at the last. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.byone.relief.R;
 
 import org.junit.Test;
@@ -18,7 +16,7 @@ public class AutoModeTest extends AppTestBase {
         launchConnected();
         tap(main, R.id.btnMode);
         SubSettingMainActivity pages = follow(main, SubSettingMainActivity.class);
-        assertEquals("Auto Mode", ((TextView) pages.findViewById(R.id.tvRightText)).getText());
+        assertEquals("Auto Mode", title(pages));
         assertTrue(pages.findViewById(R.id.btnMode1).isSelected());
 
         tap(pages, R.id.btnMode3);
@@ -38,6 +36,6 @@ public class AutoModeTest extends AppTestBase {
         assertEquals(R.drawable.main_mode_icon_09, backgroundOf(main.findViewById(R.id.btnMode)));
         tap(main, R.id.btnMode);
         SubSettingMainActivity pages = follow(main, SubSettingMainActivity.class);
-        assertEquals("Manual Mode", ((TextView) pages.findViewById(R.id.tvRightText)).getText());
+        assertEquals("Manual Mode", title(pages));
     }
 }

@@ -40,7 +40,7 @@ public class LaunchTest extends AppTestBase {
 
         tap(main, R.id.rlBluetoothNotConected);
         SubSettingMainActivity pages = follow(main, SubSettingMainActivity.class);
-        assertEquals("Bluetooth", ((android.widget.TextView) pages.findViewById(R.id.tvRightText)).getText());
+        assertEquals("Bluetooth", title(pages));
     }
 
     @Test

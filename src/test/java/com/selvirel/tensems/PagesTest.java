@@ -20,10 +20,6 @@ import java.io.InputStream;
 /** Jobs 9 to 11 and 13: the settings pages, the bundled documents, the body areas, customer service. */
 public class PagesTest extends AppTestBase {
 
-    private static String title(SubSettingMainActivity pages) {
-        return ((TextView) pages.findViewById(R.id.tvRightText)).getText().toString();
-    }
-
     @Test
     public void previousAndNextMoveBetweenThePagesWithinTheNine() {
         launch();

@@ -18,7 +18,7 @@ public class TimerTest extends AppTestBase {
         launchConnected();
         tap(main, R.id.rlTimer);
         SubSettingMainActivity pages = follow(main, SubSettingMainActivity.class);
-        assertEquals("Timer Setting", ((TextView) pages.findViewById(R.id.tvRightText)).getText());
+        assertEquals("Timer Setting", title(pages));
 
         tap(pages, R.id.btnTimer60);
         assertEquals(frame(5, 0x60, 60, 161), lastFrame());
