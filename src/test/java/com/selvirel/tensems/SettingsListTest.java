@@ -56,4 +56,18 @@ public class SettingsListTest extends AppTestBase {
         drag(all, 5, below, 250, below);
         assertNotNull(main.findViewById(R.id.csbIntensity));
     }
+
+    @Test
+    public void switchingAgainWhileTheLeavingScreenEndsItsTweenKeepsBothScreensWorking() {
+        launch();
+        for (int wait = 300; wait <= 330; wait += 10) {
+            main.findViewById(R.id.btnSetting).performClick();
+            pass(wait);
+            main.findViewById(R.id.llLeftButton).performClick();
+            pass(wait);
+        }
+        tap(main, R.id.btnSetting);
+        tap(main, R.id.llLeftButton);
+        assertNotNull(main.findViewById(R.id.csbIntensity));
+    }
 }

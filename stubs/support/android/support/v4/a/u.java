@@ -38,8 +38,13 @@ public class u {
         return this;
     }
 
-    /** commit() */
+    /**
+     * commit(), run at once: a fragment whose exit tween ends before a posted commit runs would be
+     * reset by its manager and lose the container that the commit gives it. Nothing is put on the
+     * back stack, so the id is -1, as commit() gives.
+     */
     public int b() {
-        return transaction.commit();
+        transaction.commitNow();
+        return -1;
     }
 }
