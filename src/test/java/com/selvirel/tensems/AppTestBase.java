@@ -105,8 +105,12 @@ public abstract class AppTestBase {
         return massager.frames();
     }
 
+    protected String sentFrame(int index) {
+        return Arrays.toString(frames().get(index));
+    }
+
     protected String lastFrame() {
-        return Arrays.toString(frames().get(frames().size() - 1));
+        return sentFrame(frames().size() - 1);
     }
 
     protected static String frame(int... bytes) {

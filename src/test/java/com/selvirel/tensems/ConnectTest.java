@@ -19,10 +19,10 @@ public class ConnectTest extends AppTestBase {
     public void connectsSendsTheInitialSettingsAndTheReportsDriveTheScreen() {
         launchConnected();
         assertEquals(4, frames().size());
-        assertEquals(frame(5, 48, 30, 83), java.util.Arrays.toString(frames().get(0)));
-        assertEquals(frame(6, 0, 1, 7), java.util.Arrays.toString(frames().get(1)));
-        assertEquals(frame(3, 0, 0, 3), java.util.Arrays.toString(frames().get(2)));
-        assertEquals(frame(1, 0, 9, 10), java.util.Arrays.toString(frames().get(3)));
+        assertEquals(frame(5, 48, 30, 83), sentFrame(0));
+        assertEquals(frame(6, 0, 1, 7), sentFrame(1));
+        assertEquals(frame(3, 0, 0, 3), sentFrame(2));
+        assertEquals(frame(1, 0, 9, 10), sentFrame(3));
 
         assertTrue(shown(main, R.id.rlBluetoothConnected));
         assertFalse(shown(main, R.id.rlBluetoothNotConected));

@@ -33,6 +33,6 @@ public class StartPauseTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.csbIntensity).isEnabled());
         assertEquals(R.drawable.main_button_pause, backgroundOf(main.findViewById(R.id.btnPlay)));
         tap(pages, R.id.btnMode5);
-        assertEquals(frame(6, 0, 5, 11), java.util.Arrays.toString(frames().get(sent + 1)));
+        assertEquals(frame(6, 0, 5, 11), sentFrame(sent + 1));
     }
 }
