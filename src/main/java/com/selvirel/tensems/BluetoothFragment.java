@@ -33,7 +33,7 @@ public class BluetoothFragment extends android.support.v4.a.j {
 		filter.addAction("com.tensems.ble.ACTION_GATT_DISCONNECTED");
 		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
 		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
-		c().registerReceiver(bluetoothReceiver, filter);
+		c().registerReceiver(bluetoothReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

@@ -33,6 +33,9 @@ import java.util.UUID;
 
 public class MainActivity extends android.support.v4.a.k {
 
+	/** Held only by apps signed like this one, so other apps' broadcasts don't reach the receivers. */
+	public static final String BROADCAST_PERMISSION = "com.byone.relief.permission.BROADCAST";
+
 	private MainFragment deviceFragment;
 	private SettingsFragment massagerFragment;
 	private boolean fragmentStacked = false;
@@ -608,7 +611,7 @@ public class MainActivity extends android.support.v4.a.k {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(actionReceiver,buildActionFilter());
+		registerReceiver(actionReceiver,buildActionFilter(), BROADCAST_PERMISSION, null);
 	}
 
 	@Override

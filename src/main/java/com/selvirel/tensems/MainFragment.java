@@ -303,7 +303,7 @@ public class MainFragment extends android.support.v4.a.j {
         filter.addAction("com.sampledev.tensems.ACTION_SHOW_INTENSITY_ALERT");
         filter.addAction("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT");
 
-        c().registerReceiver(statusReceiver, filter);
+        c().registerReceiver(statusReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class ManualModeFragment extends android.support.v4.a.j {
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
 
-        c().registerReceiver(receiver, filter);
+        c().registerReceiver(receiver, filter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 		filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_MODE");
 		// Paired with unregisterReceiver in m(). Keep both calls in these two methods so that each
 		// registration is undone exactly once.
-		c().registerReceiver(modeReceiver, filter);
+		c().registerReceiver(modeReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

@@ -273,7 +273,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		
 		// Paired with unregisterReceiver in onStop; unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
-		registerReceiver(statusReceiver, filter);
+		registerReceiver(statusReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

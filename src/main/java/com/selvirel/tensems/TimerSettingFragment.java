@@ -144,7 +144,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
         intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_TIME");
         // This registration is removed in m(). The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        c().registerReceiver(timeReceiver, intentFilter);
+        c().registerReceiver(timeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override
