@@ -43,6 +43,7 @@ public class MainActivity extends android.support.v4.a.k {
 	private Context context;
 	private BluetoothAdapter bluetoothAdapter;
 	private static UartServices uartService = null;
+	private boolean serviceBound = false;
 
 	private RelativeLayout connectedLayout,notConnectedLayout,timeoutLayout,timeoutConfirmLayout,manualLayout;
 	private int currentFragment;
@@ -307,7 +308,7 @@ public class MainActivity extends android.support.v4.a.k {
 
 	private void bindUartService() {
 		Intent bindIntent = new Intent(this, UartServices.class);
-		bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private static IntentFilter buildActionFilter() {
@@ -637,7 +638,9 @@ public class MainActivity extends android.support.v4.a.k {
 			bluetoothAdapter.cancelDiscovery();
 		}
 		unregisterReceiver(actionReceiver);
-		unbindService(serviceConnection);
+		if (serviceBound) {
+			unbindService(serviceConnection);
+		}
 		super.onDestroy();
 	}
 

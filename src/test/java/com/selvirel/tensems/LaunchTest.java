@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 
 import com.selvirel.tensems.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the main screen with the manual overlay, then the scan and the not-connected banner. */
 public class LaunchTest extends AppTestBase {
@@ -46,9 +49,16 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void bluetoothOffAsksToEnableItAndMissingPermissionIsRequested() {
         AppHost.paceFrames();
-        MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> declined = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity off = declined.get();
         pass(100);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).getNextStartedActivityForResult().intent.getAction());
+        Intent enable = shadowOf(off).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(off).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        // As Android does for a connection that was never bound.
+        shadowOf(off.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        declined.pause().stop().destroy();
+        shadowOf(off.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
 
         launch();
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
