@@ -607,11 +607,7 @@ public class MainActivity extends android.support.v4.a.k {
 		showFragment(0);
 		checkBluetooth();
 		showManualHint();
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
+		// Once per activity, paired with unregisterReceiver in onDestroy.
 		registerReceiver(actionReceiver,buildActionFilter(), BROADCAST_PERMISSION, null);
 	}
 

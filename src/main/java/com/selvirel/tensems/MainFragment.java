@@ -315,6 +315,7 @@ public class MainFragment extends android.support.v4.a.j {
     @Override
     public void m() {
         super.m();
+        c().unregisterReceiver(statusReceiver);
     }
 
     public class StatusReceiver extends BroadcastReceiver {

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import java.util.List;
 /** The launched app, the massager stand-in, and what a user does to them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected ActivityController<MainActivity> mainController;
     protected MainActivity main;
     protected MassagerStandIn massager;
 
@@ -43,7 +45,8 @@ public abstract class AppTestBase {
     }
 
     protected void launch() {
-        main = AppHost.launch().get();
+        mainController = AppHost.launch();
+        main = mainController.get();
     }
 
     /** Launched, the manual overlay tapped away, and connected to the massager, which is running. */

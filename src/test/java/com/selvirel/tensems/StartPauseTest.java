@@ -3,6 +3,7 @@ package com.selvirel.tensems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.byone.relief.R;
 
@@ -34,5 +35,18 @@ public class StartPauseTest extends AppTestBase {
         assertEquals(R.drawable.main_button_pause, backgroundOf(main.findViewById(R.id.btnPlay)));
         tap(pages, R.id.btnMode5);
         assertEquals(frame(6, 0, 5, 11), sentFrame(sent + 1));
+    }
+
+    @Test
+    public void afterLeavingTheAppAndReturningEachTapSendsOneFrame() {
+        launchConnected();
+        mainController.pause().stop().restart().resume();
+        pass(200);
+        int sent = frames().size();
+        tap(main, R.id.btnPlay);
+        assertEquals(sent + 1, frames().size());
+        long statusReceivers = shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof MainFragment.StatusReceiver).count();
+        assertEquals(1, statusReceivers);
     }
 }
