@@ -79,9 +79,9 @@ public class CalendarDialog extends Dialog {
 			nextButton = (ImageButton) layout.findViewById(R.id.calendarRight);
 			// 设置日历数据
 			try {
-				// The calendar opens on this fixed parsed date, not on today. A parse failure is
-				// only logged, and the calendar keeps whatever data it had.
-				Date now = dateFormat.parse("2015-01-01");
+				// The calendar opens on today's month. A parse failure is only logged, and the
+				// calendar keeps whatever data it had.
+				Date now = dateFormat.parse(dateFormat.format(new Date()));
 				calendarView.setCalendarData(now);
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -23,6 +23,14 @@ public class DataRecordTest extends AppTestBase {
         return ((TextView) dialog.findViewById(R.id.calendarCenter)).getText().toString();
     }
 
+    /** The header's text for the month that is the given number of months from now. */
+    private static String month(int fromNow) {
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, fromNow);
+        return month.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + month.get(Calendar.YEAR);
+    }
+
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         pass(200);
@@ -59,29 +67,26 @@ public class DataRecordTest extends AppTestBase {
 
         tap(pages, R.id.btnDataRecord);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("January 2015", header(dialog));
+        assertEquals(month(0), header(dialog));
+        click(dialog, R.id.calendarRight);
+        assertEquals(month(1), header(dialog));
         click(dialog, R.id.calendarLeft);
-        assertEquals("December 2014", header(dialog));
-        click(dialog, R.id.calendarRight);
-        click(dialog, R.id.calendarRight);
-        assertEquals("February 2015", header(dialog));
+        click(dialog, R.id.calendarLeft);
+        assertEquals(month(-1), header(dialog));
 
         Calendar empty = Calendar.getInstance();
-        empty.set(2015, Calendar.FEBRUARY, 10);
+        empty.set(Calendar.DAY_OF_MONTH, 10);
+        empty.add(Calendar.MONTH, -1);
         tapDay(dialog.findViewById(R.id.calendar), empty);
         assertFalse(dialog.isShowing());
-        assertEquals("2015-02-10", date.getText().toString());
+        assertEquals(DateFormatter.format(empty.getTime()), date.getText().toString());
         assertEquals(0, modes.seriesData.size());
         assertEquals(0, intensities.seriesData.size());
 
         tap(pages, R.id.btnDataRecord);
-        Calendar now = Calendar.getInstance();
-        String thisMonth = now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + now.get(Calendar.YEAR);
-        while (!header(dialog).equals(thisMonth)) {
-            dialog.findViewById(R.id.calendarRight).performClick();
-        }
-        pass(100);
-        tapDay(dialog.findViewById(R.id.calendar), now);
+        click(dialog, R.id.calendarRight);
+        assertEquals(month(0), header(dialog));
+        tapDay(dialog.findViewById(R.id.calendar), Calendar.getInstance());
         assertEquals(today, date.getText().toString());
         assertEquals(1, modes.seriesData.size());
 
