@@ -52,6 +52,8 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 	private PagerFragmentAdapter pagerAdapter = null;
 
 	private int currentPage = 0;
+	/** A scan started by the scan label, until its stop or a connection. */
+	private boolean scanning = false;
 	
 	private StatusReceiver statusReceiver = new StatusReceiver();
 
@@ -61,11 +63,11 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 	        // Every received action, the timeout alert included, re-syncs the scan label from
-	        // MassagerProtocol before the action is examined.
+	        // MassagerProtocol and the scan started here before the action is examined.
 	        updateScanButton();
 	        
 			if (action.equals("com.tensems.ble.ACTION_GATT_CONNECTED")) {
-				
+				scanning = false;
 			} else if (action.equals("com.tensems.ble.ACTION_GATT_DISCONNECTED")) {
 				
 			}
@@ -77,7 +79,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 	 * Sets the text even while middleText is hidden; only showPage decides its visibility.
 	 */
 	private void updateScanButton(){
-        if (MassagerProtocol.isConnected()) {
+        if (MassagerProtocol.isConnected() || scanning) {
         	middleText.setText(getResources().getString(R.string.title_middle_text_stop));
         }else{
         	middleText.setText(getResources().getString(R.string.title_middle_text_scan));
@@ -102,10 +104,12 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 					// neither branch.
 					if (textView.getText().equals(getResources().getString(R.string.title_middle_text_scan))) {
 						textView.setText(getResources().getString(R.string.title_middle_text_stop));
+						scanning = true;
 						intent = new Intent("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
 						sendBroadcast(intent);
 					} else if (textView.getText().equals(getResources().getString(R.string.title_middle_text_stop))) {
 						textView.setText(getResources().getString(R.string.title_middle_text_scan));
+						scanning = false;
 						intent = new Intent("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
 						sendBroadcast(intent);
 					}
@@ -146,7 +150,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 		viewPager.setAdapter(pagerAdapter);
 
 		// showPage always writes the scan label on page 7; updateScanButton switches it to stop
-		// while MassagerProtocol reports a connection.
+		// while MassagerProtocol reports a connection or a scan started here runs.
 		viewPager.a(new ViewPager.f() {
 			public void a(int position) {
 				updateScanButton();

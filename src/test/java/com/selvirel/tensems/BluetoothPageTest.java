@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.byone.relief.R;
@@ -28,6 +29,15 @@ public class BluetoothPageTest extends AppTestBase {
         assertEquals("Scan", scanStop.getText().toString());
         assertFalse(shown(pages, R.id.rlBluetooth));
         assertFalse(MassagerProtocol.isConnected());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        tap(pages, R.id.tvMiddleText);
+        main.sendBroadcast(new Intent("com.sampledev.tensems.ACTION_SHOW_TIMEOUT_ALERT"));
+        pass(100);
+        assertEquals("Stop", scanStop.getText().toString());
+        tap(pages, R.id.tvMiddleText);
+        pass(500);
+        assertEquals("Scan", scanStop.getText().toString());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 
         tap(pages, R.id.tvMiddleText);
