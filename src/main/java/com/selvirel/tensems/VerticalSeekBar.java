@@ -59,7 +59,7 @@ public class VerticalSeekBar extends SeekBar {
 	private void layoutThumb(int paramInt1, Drawable paramDrawable, int paramInt2){
 		int i = paramDrawable.getIntrinsicWidth();
 		int j = paramDrawable.getIntrinsicHeight();
-		int k = paramInt1 - getPaddingLeft() - getPaddingRight() - i + getThumbOffset() / 2;
+		int k = paramInt1 - getPaddingLeft() - getPaddingRight() - i + getThumbOffset() * 2;
 		int l = k * getProgress() / getMax();
 		int top;
 		int m;

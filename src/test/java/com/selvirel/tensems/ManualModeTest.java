@@ -46,7 +46,12 @@ public class ManualModeTest extends AppTestBase {
 
         massager.report(new byte[]{8, 0, 4, 12});
         pass(300);
-        assertEquals(3, ((VerticalSeekBar) pages.findViewById(R.id.vsbPluseWidth)).getProgress());
+        VerticalSeekBar pulseWidth = pages.findViewById(R.id.vsbPluseWidth);
+        assertEquals(3, pulseWidth.getProgress());
+        // The thumb's centre stands where the drawn progress ends, along the bar's length.
+        int track = pulseWidth.getHeight() - pulseWidth.getPaddingLeft() - pulseWidth.getPaddingRight();
+        int thumbCentre = pulseWidth.getThumb().getBounds().centerX() - pulseWidth.getThumbOffset();
+        assertEquals(track * 3 / 10, thumbCentre, 1);
     }
 
     private List<String> framesAfter(int sent) {
