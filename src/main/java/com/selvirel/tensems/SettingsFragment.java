@@ -165,8 +165,8 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
             int pointerId = event.getPointerId(index);
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // The tracker is created on the first press and reused on later presses after
-                    // clear().
+                    // The tracker is created on the first press and after a cancel, which recycles
+                    // it, and reused on later presses after clear().
                     if (mVelocityTracker == null) {
                         mVelocityTracker = VelocityTracker.obtain();
                     } else {
@@ -184,6 +184,7 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                     break;
             }
             gestureDetector.onTouchEvent(event);

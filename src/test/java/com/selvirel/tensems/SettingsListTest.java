@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.byone.relief.R;
@@ -51,6 +53,11 @@ public class SettingsListTest extends AppTestBase {
         assertEquals(2, nextPage());
 
         float below = title + 9 * row + 20;
+        for (int press = 0; press < 2; press++) {
+            long down = SystemClock.uptimeMillis();
+            all.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, below, 0));
+            all.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_CANCEL, 5, below, 0));
+        }
         drag(all, 300, below, 100, below);
         assertEquals(0, nextPage());
         drag(all, 5, below, 250, below);
