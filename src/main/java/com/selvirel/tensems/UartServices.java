@@ -292,6 +292,10 @@ public class UartServices extends Service {
 		Log.e(TAG, "setCharacteristicNotification:" + isEnableNotification);
 		List<BluetoothGattDescriptor> descriptorList = RxChar.getDescriptors();
 		for (BluetoothGattDescriptor descriptor : descriptorList) {
+			// Only the client configuration descriptor turns notifications on.
+			if (!descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
+				continue;
+			}
 			descriptor
 					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			boolean isWriteDes = bluetoothGatt.writeDescriptor(descriptor);
