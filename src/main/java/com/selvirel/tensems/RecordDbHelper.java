@@ -29,7 +29,9 @@ public class RecordDbHelper extends SQLiteOpenHelper {
         String sqlSelect = "select LAST_INSERT_ROWID() ";
         Cursor cursor = db.rawQuery(sqlSelect, null);
         cursor.moveToFirst();
-        return cursor.getLong(0);
+        long id = cursor.getLong(0);
+        cursor.close();
+        return id;
     }
 
     /**
@@ -53,6 +55,7 @@ public class RecordDbHelper extends SQLiteOpenHelper {
                 Log.e("SqliteHelper", tableName + "Y:" + Y + " X:" + X);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return data;
     }
 
@@ -63,7 +66,9 @@ public class RecordDbHelper extends SQLiteOpenHelper {
         String sqlSelect = "select LAST_INSERT_ROWID() ";
         Cursor cursor = db.rawQuery(sqlSelect, null);
         cursor.moveToFirst();
-        return cursor.getLong(0);
+        long id = cursor.getLong(0);
+        cursor.close();
+        return id;
     }
 
     @Override
