@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import com.selvirel.tensems.host.AppHost;
 
@@ -58,7 +58,6 @@ public class LaunchTest extends AppTestBase {
         // As Android does for a connection that was never bound.
         shadowOf(off.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         declined.pause().stop().destroy();
-        shadowOf(off.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
 
         launch();
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

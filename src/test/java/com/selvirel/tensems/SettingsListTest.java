@@ -53,7 +53,7 @@ public class SettingsListTest extends AppTestBase {
         assertEquals(2, nextPage());
 
         float below = title + 9 * row + 20;
-        for (int press = 0; press < 2; press++) {
+        for (int press = 0; press < 2; press++) { // presses that the system cancels
             long down = SystemClock.uptimeMillis();
             all.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, below, 0));
             all.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_CANCEL, 5, below, 0));
