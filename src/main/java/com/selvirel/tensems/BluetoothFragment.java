@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,30 +16,30 @@ import com.byone.relief.R;
 /**
  * Shows rlBluetooth only after a GATT connection is reported. Every other event hides it.
  */
-public class BluetoothFragment extends android.support.v4.a.j {
+public class BluetoothFragment extends Fragment {
 	private RelativeLayout bluetoothLayout;
 	private BluetoothReceiver bluetoothReceiver = new BluetoothReceiver();
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		bluetoothLayout = (RelativeLayout) c().findViewById(R.id.rlBluetooth);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		bluetoothLayout = (RelativeLayout) getActivity().findViewById(R.id.rlBluetooth);
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tensems.ble.ACTION_GATT_CONNECTED");
 		filter.addAction("com.tensems.ble.ACTION_GATT_DISCONNECTED");
 		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_START");
 		filter.addAction("com.sampledev.tensems.ACTION_BLUETOOTH_SCAN_STOP");
-		c().registerReceiver(bluetoothReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
+		getActivity().registerReceiver(bluetoothReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		
 		// Re-reads the connection state so that the layout is correct even without a recent
 		// broadcast.
@@ -52,10 +53,10 @@ public class BluetoothFragment extends android.support.v4.a.j {
 	}
 	
 	@Override
-	public void m() {
-		super.m();
-		// Must stay paired with registerReceiver in j().
-		c().unregisterReceiver(bluetoothReceiver);
+	public void onStop() {
+		super.onStop();
+		// Must stay paired with registerReceiver in onStart().
+		getActivity().unregisterReceiver(bluetoothReceiver);
 	}
 	   
 	public class BluetoothReceiver extends BroadcastReceiver {
@@ -76,7 +77,7 @@ public class BluetoothFragment extends android.support.v4.a.j {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_bluetooth, container, false);
 	}

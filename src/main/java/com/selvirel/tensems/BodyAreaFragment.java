@@ -1,6 +1,7 @@
 package com.selvirel.tensems;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.Map;
 /**
  * Static grid of body-area images. Tapping a cell has no effect.
  */
-public class BodyAreaFragment extends android.support.v4.a.j {
+public class BodyAreaFragment extends Fragment {
 	private GridView gridView;
 
 	/**
@@ -34,16 +35,16 @@ public class BodyAreaFragment extends android.support.v4.a.j {
 			R.drawable.body_area_applied_12, };
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_body_area_applied, container, false);
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		gridView = (GridView) c().findViewById(R.id.gridView);
+		gridView = (GridView) getActivity().findViewById(R.id.gridView);
 		// Taps are received but deliberately do nothing.
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -65,7 +66,7 @@ public class BodyAreaFragment extends android.support.v4.a.j {
 			items.add(item);
 		}
 		// Binds each map's "image" entry into R.id.itemImage of griditeminfo, one map per cell.
-		SimpleAdapter adapter = new SimpleAdapter(c(), items,
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), items,
 				R.layout.griditeminfo, new String[] { "image" },
 				new int[] { R.id.itemImage });
 

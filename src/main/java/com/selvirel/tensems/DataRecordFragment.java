@@ -2,6 +2,7 @@ package com.selvirel.tensems;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.TimerTask;
  * Shows MODE and INTENSITY charts for one date. The date is picked in a calendar dialog that
  * closes itself after ten seconds without interaction.
  */
-public class DataRecordFragment extends android.support.v4.a.j {
+public class DataRecordFragment extends Fragment {
 	private TextView dateText;
     private Button recordButton;
     private ChartView modeChart;
@@ -68,16 +69,16 @@ public class DataRecordFragment extends android.support.v4.a.j {
 	}
     
     private void bindViews() {
-    	dateText = (TextView) c().findViewById(R.id.tvDate);
+    	dateText = (TextView) getActivity().findViewById(R.id.tvDate);
         
-        recordButton = (Button) c().findViewById(R.id.btnDataRecord);
+        recordButton = (Button) getActivity().findViewById(R.id.btnDataRecord);
         recordButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 // Built once and then reused, so the month shown persists between openings.
                 if (dialog == null) {
-                	dialogBuilder = new CalendarDialog.CalendarDialogBuilder(c(), dateListener);
+                	dialogBuilder = new CalendarDialog.CalendarDialogBuilder(getActivity(), dateListener);
     				dialog = dialogBuilder.build();
                 }
                 
@@ -87,8 +88,8 @@ public class DataRecordFragment extends android.support.v4.a.j {
             }
         });
         
-        modeChart = (ChartView) c().findViewById(R.id.cvMode);
-        intensityChart = (ChartView) c().findViewById(R.id.cvIntensity);
+        modeChart = (ChartView) getActivity().findViewById(R.id.cvMode);
+        intensityChart = (ChartView) getActivity().findViewById(R.id.cvIntensity);
     }
 
     private CalendarDialogBuilder.DateSelectListener dateListener = new CalendarDialogBuilder.DateSelectListener() {
@@ -116,7 +117,7 @@ public class DataRecordFragment extends android.support.v4.a.j {
 		String dateString = DateFormatter.format(date);
 		dateText.setText(dateString);
 		
-		RecordDbHelper dbHelper = new RecordDbHelper(this.b());
+		RecordDbHelper dbHelper = new RecordDbHelper(getContext());
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		HashMap<String, Point> modeData = dbHelper.queryModes(db, "MODE", dateString);
@@ -132,13 +133,13 @@ public class DataRecordFragment extends android.support.v4.a.j {
 	}
 
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_data_record, container, false);
     }
     
     @Override
-    public void e(Bundle savedInstanceState) {
-    	super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
         
         // Keeps a previously chosen date when the view is rebuilt. The current time is used only
         // when no date has been set yet.

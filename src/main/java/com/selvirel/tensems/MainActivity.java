@@ -18,7 +18,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.a.u;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public class MainActivity extends android.support.v4.a.k {
+public class MainActivity extends FragmentActivity {
 
 	/** Held only by apps signed like this one, so other apps' broadcasts don't reach the receivers. */
 	public static final String BROADCAST_PERMISSION = "com.byone.relief.permission.BROADCAST";
@@ -362,35 +365,35 @@ public class MainActivity extends android.support.v4.a.k {
 	}
 
 	public void showFragment(int id) {
-		u ft = e().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if (id == 0) {
 			if (fragmentStacked) {
-				ft.a(0);
+				ft.setTransition(0);
 				fragmentStacked=false;
 			} else {
-				ft.a(R.anim.in_from_left,R.anim.out_to_right);
+				ft.setCustomAnimations(R.anim.in_from_left,R.anim.out_to_right);
 			}
 			if (deviceFragment == null) {
 				deviceFragment = new MainFragment();
 				deviceFragment.setOnMainActionListener(deviceListener);
 			}
 
-			ft.b(R.id.fragment_container, deviceFragment);
-			ft.b(deviceFragment);
+			ft.replace(R.id.fragment_container, deviceFragment);
+			ft.show(deviceFragment);
 		}
 		else {
-			ft.a(R.anim.in_from_right,R.anim.out_to_left);
+			ft.setCustomAnimations(R.anim.in_from_right,R.anim.out_to_left);
 			if (massagerFragment == null) {
 				massagerFragment = new SettingsFragment();
 				massagerFragment.setBackListener(massagerListener);
 			}
 
-			ft.b(R.id.fragment_container, massagerFragment);
-			ft.b(massagerFragment);
+			ft.replace(R.id.fragment_container, massagerFragment);
+			ft.show(massagerFragment);
 		}
 
-		ft.b();
+		ft.commit();
 		currentFragment = id;
 		updateNotConnectedLayout();
 	}
@@ -464,12 +467,12 @@ public class MainActivity extends android.support.v4.a.k {
 
 	private void checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int checkCallPhonePermission = android.support.v4.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (checkCallPhonePermission != 0) {
-				if (android.support.v4.a.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(context, "需要定位权限", Toast.LENGTH_LONG).show();
 				}
-				android.support.v4.a.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 			} else {
 				startScan();
 			}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.byone.relief.R;
 
-public class MainFragment extends android.support.v4.a.j {
+public class MainFragment extends Fragment {
     private OnMainActionListener actionListener;
     private StatusReceiver statusReceiver = new StatusReceiver();
     public static int currentMode = 1;
@@ -35,7 +36,7 @@ public class MainFragment extends android.support.v4.a.j {
     private RelativeLayout intensityAlertConfirmLayout;
 
     private void initViews() {
-        intensitySeekBar = (CircularSeekBar)c().findViewById(R.id.csbIntensity);
+        intensitySeekBar = (CircularSeekBar)getActivity().findViewById(R.id.csbIntensity);
         intensitySeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
@@ -50,9 +51,9 @@ public class MainFragment extends android.support.v4.a.j {
             public void onStopTrackingTouch(CircularSeekBar seekBar) {
                 int progress = seekBar.getProgress();
                 Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
-                intent.setPackage(c().getPackageName());
+                intent.setPackage(getActivity().getPackageName());
                 intent.putExtra("KEY_INTENSITY", progress);
-                c().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
         });
         intensitySeekBar.setIncreaseIntensityAlertListener(new CircularSeekBar.IncreaseIntensityAlertListener() {
@@ -68,7 +69,7 @@ public class MainFragment extends android.support.v4.a.j {
             }
         });
 
-        exitLayout = (LinearLayout)c().findViewById(R.id.llExit);
+        exitLayout = (LinearLayout)getActivity().findViewById(R.id.llExit);
         exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +79,7 @@ public class MainFragment extends android.support.v4.a.j {
             }
         });
 
-        settingButton = (Button)c().findViewById(R.id.btnSetting);
+        settingButton = (Button)getActivity().findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,34 +89,34 @@ public class MainFragment extends android.support.v4.a.j {
             }
         });
 
-        timerText = (TextView)c().findViewById(R.id.tvTimer);
-        timerLayout = (RelativeLayout)c().findViewById(R.id.rlTimer);
+        timerText = (TextView)getActivity().findViewById(R.id.tvTimer);
+        timerLayout = (RelativeLayout)getActivity().findViewById(R.id.rlTimer);
         timerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(c(), SubSettingMainActivity.class);
+                Intent intent = new Intent(getActivity(), SubSettingMainActivity.class);
                 intent.putExtra("KEY_SUB_INDEX", 3);
-                a(intent);
-                c().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
 
-        modeButton = (Button)c().findViewById(R.id.btnMode);
+        modeButton = (Button)getActivity().findViewById(R.id.btnMode);
         modeButton.setSelected(true);
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(c(), SubSettingMainActivity.class);
+                Intent intent = new Intent(getActivity(), SubSettingMainActivity.class);
                 if ((MassagerProtocol.getMode() == 9)) {
                     intent.putExtra("KEY_SUB_INDEX", 5);
                 } else {
                     intent.putExtra("KEY_SUB_INDEX", 4);
                 }
-                a(intent);
-                c().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        modeLayout = (RelativeLayout)c().findViewById(R.id.rlMode);
+        modeLayout = (RelativeLayout)getActivity().findViewById(R.id.rlMode);
         ViewTreeObserver vto = modeButton.getViewTreeObserver();
         if(vto != null) {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -129,33 +130,33 @@ public class MainFragment extends android.support.v4.a.j {
             });
         }
 
-        playButton = (Button)c().findViewById(R.id.btnPlay);
+        playButton = (Button)getActivity().findViewById(R.id.btnPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (MassagerProtocol.getElapsed() == 1) {
                     Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_STATUS", 2);
-                    c().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 }
                 if (MassagerProtocol.getElapsed() == 2) {
                     Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_STATUS", 1);
-                    c().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 }
             }
         });
 
-        intensityAlertLayout = (RelativeLayout)c().findViewById(R.id.rlIntensityAlert);
+        intensityAlertLayout = (RelativeLayout)getActivity().findViewById(R.id.rlIntensityAlert);
         intensityAlertLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);
             }
         });
-        intensityAlertConfirmLayout = (RelativeLayout)c().findViewById(R.id.rlIntensityAlertConfirm);
+        intensityAlertConfirmLayout = (RelativeLayout)getActivity().findViewById(R.id.rlIntensityAlertConfirm);
         intensityAlertConfirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,7 +274,7 @@ public class MainFragment extends android.support.v4.a.j {
 }
 
     @Override
-    public View a( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         return view;
     }
@@ -284,16 +285,16 @@ public class MainFragment extends android.support.v4.a.j {
 
     /* 加载视图以及设置监听器 */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews(); //加载视图以及设置监听器
         int modeIcon = getDefaultModeIcon(currentMode);
         modeButton.setBackgroundResource(modeIcon);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
@@ -303,19 +304,19 @@ public class MainFragment extends android.support.v4.a.j {
         filter.addAction("com.sampledev.tensems.ACTION_SHOW_INTENSITY_ALERT");
         filter.addAction("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT");
 
-        c().registerReceiver(statusReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(statusReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         updateUI();
-        super.k();
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        super.m();
-        c().unregisterReceiver(statusReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(statusReceiver);
     }
 
     public class StatusReceiver extends BroadcastReceiver {

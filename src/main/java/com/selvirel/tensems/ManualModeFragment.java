@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import com.byone.relief.R;
 
-public class ManualModeFragment extends android.support.v4.a.j {
+public class ManualModeFragment extends Fragment {
 
     private static int currentPulseWidth = MassagerProtocol.defaultPower;
     private static int currentFrequency = MassagerProtocol.defaultDuration;
@@ -49,18 +50,18 @@ public class ManualModeFragment extends android.support.v4.a.j {
         receiver = new ManualModeReceiver();
     }
     private void initViews() {
-        frequencyText = (TextView)c().findViewById(R.id.tvFrequencyIndicated);
-        pulseWidthText = (TextView)c().findViewById(R.id.tvPluseWidthIndicated);
-        continuousText = (TextView)c().findViewById(R.id.tvContinuousIndicated);
-        intervalText = (TextView)c().findViewById(R.id.tvIntervalIndicated);
+        frequencyText = (TextView)getActivity().findViewById(R.id.tvFrequencyIndicated);
+        pulseWidthText = (TextView)getActivity().findViewById(R.id.tvPluseWidthIndicated);
+        continuousText = (TextView)getActivity().findViewById(R.id.tvContinuousIndicated);
+        intervalText = (TextView)getActivity().findViewById(R.id.tvIntervalIndicated);
 
-        frequencySeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbFrequency);
+        frequencySeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbFrequency);
         frequencySeekBar.setOnSeekBarChangeListener(progressListener);
-        pulseWidthSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbPluseWidth);
+        pulseWidthSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbPluseWidth);
         pulseWidthSeekBar.setOnSeekBarChangeListener(progressListener);
-        continuousSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbContinuous);
+        continuousSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbContinuous);
         continuousSeekBar.setOnSeekBarChangeListener(progressListener);
-        intervalSeekBar =(VerticalSeekBar)c().findViewById(R.id.vsbInterval);
+        intervalSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbInterval);
         intervalSeekBar.setOnSeekBarChangeListener(progressListener);
 
     }
@@ -122,26 +123,26 @@ public class ManualModeFragment extends android.support.v4.a.j {
             switch (id) {
                 case R.id.vsbFrequency:
                     intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_FREQUENCY", seekBar.getProgress());
                     break;
                 case R.id.vsbPluseWidth:
                     intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_PLUSR_WIDTH", seekBar.getProgress());
                     break;
                 case R.id.vsbContinuous:
                     intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_CONTINUOUS");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_CONTINUOUS", seekBar.getProgress());
                     break;
                 case R.id.vsbInterval:
                     intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTERVAL");
-                    intent.setPackage(c().getPackageName());
+                    intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_INTERVAL", seekBar.getProgress());
                     break;
             }
-            c().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }
     }
 
@@ -189,14 +190,14 @@ public class ManualModeFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public View a( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_manual_mode, container, false);
         return view;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         ViewTreeObserver vto = frequencySeekBar.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -220,19 +221,19 @@ public class ManualModeFragment extends android.support.v4.a.j {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
         filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
 
-        c().registerReceiver(receiver, filter, MainActivity.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(receiver, filter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         currentPulseWidth = MassagerProtocol.getPower();
         currentFrequency = MassagerProtocol.getDuration();
         currentContinuous = MassagerProtocol.getFrequency();
@@ -247,13 +248,13 @@ public class ManualModeFragment extends android.support.v4.a.j {
             }
         }, 100);
 
-        super.k();
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        super.m();
-        c().unregisterReceiver(receiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(receiver);
     }
 
     public class ManualModeReceiver extends BroadcastReceiver {

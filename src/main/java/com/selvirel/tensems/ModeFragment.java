@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.byone.relief.R;
  * Shows eight mode buttons with exactly one drawn as selected. The selection follows taps,
  * broadcast mode changes and MassagerProtocol.
  */
-public class ModeFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class ModeFragment extends Fragment implements View.OnClickListener {
 	private Button modeButton1;
 	private Button modeButton2;
 	private Button modeButton3;
@@ -56,21 +57,21 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 	}
 
 	private void bindViews() {
-		modeButton1 = (Button) c().findViewById(R.id.btnMode1);
+		modeButton1 = (Button) getActivity().findViewById(R.id.btnMode1);
 		modeButton1.setOnClickListener(this);
-		modeButton2 = (Button) c().findViewById(R.id.btnMode2);
+		modeButton2 = (Button) getActivity().findViewById(R.id.btnMode2);
 		modeButton2.setOnClickListener(this);
-		modeButton3 = (Button) c().findViewById(R.id.btnMode3);
+		modeButton3 = (Button) getActivity().findViewById(R.id.btnMode3);
 		modeButton3.setOnClickListener(this);
-		modeButton4 = (Button) c().findViewById(R.id.btnMode4);
+		modeButton4 = (Button) getActivity().findViewById(R.id.btnMode4);
 		modeButton4.setOnClickListener(this);
-		modeButton5 = (Button) c().findViewById(R.id.btnMode5);
+		modeButton5 = (Button) getActivity().findViewById(R.id.btnMode5);
 		modeButton5.setOnClickListener(this);
-		modeButton6 = (Button) c().findViewById(R.id.btnMode6);
+		modeButton6 = (Button) getActivity().findViewById(R.id.btnMode6);
 		modeButton6.setOnClickListener(this);
-		modeButton7 = (Button) c().findViewById(R.id.btnMode7);
+		modeButton7 = (Button) getActivity().findViewById(R.id.btnMode7);
 		modeButton7.setOnClickListener(this);
-		modeButton8 = (Button) c().findViewById(R.id.btnMode8);
+		modeButton8 = (Button) getActivity().findViewById(R.id.btnMode8);
 		modeButton8.setOnClickListener(this);
 	}
 
@@ -174,47 +175,47 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 		modeButton7.setSelected(false);
 		modeButton8.setSelected(false);
 
-		Button btn = (Button) c().findViewById(selectedButtonId);
+		Button btn = (Button) getActivity().findViewById(selectedButtonId);
 		btn.setSelected(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_auto_mode, container, false);
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindViews();
-		// The first selection comes from MainFragment.currentMode. k() later replaces it
+		// The first selection comes from MainFragment.currentMode. onResume() later replaces it
 		// with MassagerProtocol.getMode().
 		selectedButtonId = modeToButtonId(MainFragment.currentMode);
 		refreshSelection();
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onStart() {
+		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sampledev.tensems.ACTION_MASSAGER_MODE");
-		// Paired with unregisterReceiver in m(). Keep both calls in these two methods so that each
-		// registration is undone exactly once.
-		c().registerReceiver(modeReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
+		// Paired with unregisterReceiver in onStop(). Keep both calls in these two methods so that
+		// each registration is undone exactly once.
+		getActivity().registerReceiver(modeReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override
-	public void k() {
+	public void onResume() {
 		selectedButtonId = modeToButtonId(MassagerProtocol.getMode());
 		refreshSelection();
-		super.k();
+		super.onResume();
 	}
 	
 	@Override
-	public void m() {
-		super.m();
-		c().unregisterReceiver(modeReceiver);
+	public void onStop() {
+		super.onStop();
+		getActivity().unregisterReceiver(modeReceiver);
 	}
 
 	@Override
@@ -227,7 +228,7 @@ public class ModeFragment extends android.support.v4.a.j implements View.OnClick
 			Intent domode = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE");
 			domode.putExtra("KEY_MODE", buttonIdToMode(selectedButtonId));
 
-			c().sendBroadcast(domode);
+			getActivity().sendBroadcast(domode);
 
 			refreshSelection();
 		}

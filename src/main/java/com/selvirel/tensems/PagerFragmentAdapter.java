@@ -1,6 +1,8 @@
 package com.selvirel.tensems;
 
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,10 +10,10 @@ import java.util.List;
 /**
  * Positions index straight into the given list, so the list order is the page order.
  */
-public class PagerFragmentAdapter extends t {
-    private List<android.support.v4.a.j> fragments = new ArrayList<android.support.v4.a.j>();
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments = new ArrayList<Fragment>();
 
-    public PagerFragmentAdapter(android.support.v4.a.o fm, ArrayList<android.support.v4.a.j> fragments) {
+    public PagerFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         // The caller's list is kept rather than copied.
         this.fragments = fragments;
@@ -19,13 +21,13 @@ public class PagerFragmentAdapter extends t {
 
     // Page fragment at the given position
     @Override
-    public android.support.v4.a.j a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

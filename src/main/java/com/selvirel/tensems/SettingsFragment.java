@@ -2,6 +2,7 @@ package com.selvirel.tensems;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,7 +17,7 @@ import com.byone.relief.R;
  * Settings list; every row other than back builds an Intent for SubSettingMainActivity carrying
  * that row's index. Swipes and taps on the whole layout are mapped to rows by position.
  */
-public class SettingsFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout titleBar;
     private LinearLayout leftButton;
@@ -117,35 +118,35 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
      * setOnClickListener throws NullPointerException.
      */
     private void initViews() {
-        titleBar = (LinearLayout) c().findViewById(R.id.llTitleBar);
-        leftButton = (LinearLayout) c().findViewById(R.id.llLeftButton);
+        titleBar = (LinearLayout) getActivity().findViewById(R.id.llTitleBar);
+        leftButton = (LinearLayout) getActivity().findViewById(R.id.llLeftButton);
         leftButton.setOnClickListener(this);
-        warningsButton = (LinearLayout) c().findViewById(R.id.llWarnings);
+        warningsButton = (LinearLayout) getActivity().findViewById(R.id.llWarnings);
         warningsButton.setOnClickListener(this);
-        intendedUseButton = (LinearLayout) c().findViewById(R.id.llIntendedUse);
+        intendedUseButton = (LinearLayout) getActivity().findViewById(R.id.llIntendedUse);
         intendedUseButton.setOnClickListener(this);
-        bodyAreaButton = (LinearLayout) c().findViewById(R.id.llBodyAreaApplied);
+        bodyAreaButton = (LinearLayout) getActivity().findViewById(R.id.llBodyAreaApplied);
         bodyAreaButton.setOnClickListener(this);
-        timerButton = (LinearLayout) c().findViewById(R.id.llTimerSetting);
+        timerButton = (LinearLayout) getActivity().findViewById(R.id.llTimerSetting);
         timerButton.setOnClickListener(this);
-        autoModeButton = (LinearLayout) c().findViewById(R.id.llAutoMode);
+        autoModeButton = (LinearLayout) getActivity().findViewById(R.id.llAutoMode);
         autoModeButton.setOnClickListener(this);
-        manualModeButton = (LinearLayout) c().findViewById(R.id.llManualMode);
+        manualModeButton = (LinearLayout) getActivity().findViewById(R.id.llManualMode);
         manualModeButton.setOnClickListener(this);
-        dataRecordButton = (LinearLayout) c().findViewById(R.id.llDataRecord);
+        dataRecordButton = (LinearLayout) getActivity().findViewById(R.id.llDataRecord);
         dataRecordButton.setOnClickListener(this);
-        bluetoothButton = (LinearLayout) c().findViewById(R.id.llBluetooth);
+        bluetoothButton = (LinearLayout) getActivity().findViewById(R.id.llBluetooth);
         bluetoothButton.setOnClickListener(this);
-        customerServiceButton = (LinearLayout) c().findViewById(R.id.llCustomerService);
+        customerServiceButton = (LinearLayout) getActivity().findViewById(R.id.llCustomerService);
         customerServiceButton.setOnClickListener(this);
 
         // The detector is created before the touch listener is attached, because onTouch forwards
         // every event to it.
         GestureHandler gl = new GestureHandler();
-        gestureDetector = new GestureDetector(b(), gl);//通过GestureDetector类识别滑动与单击
+        gestureDetector = new GestureDetector(getContext(), gl);//通过GestureDetector类识别滑动与单击
 
         touchListener = new VelocityTouchListener();
-        LinearLayout llAll = (LinearLayout) c().findViewById(R.id.llAll);
+        LinearLayout llAll = (LinearLayout) getActivity().findViewById(R.id.llAll);
         llAll.setOnTouchListener(touchListener);
     }
 
@@ -193,7 +194,7 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
@@ -205,8 +206,8 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
@@ -221,7 +222,7 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
             if (backListener != null)
                 backListener.onBack();
         } else {
-            Intent intent = new Intent(c(), SubSettingMainActivity.class);
+            Intent intent = new Intent(getActivity(), SubSettingMainActivity.class);
             switch (id) {
                 case R.id.llWarnings:
                     intent.putExtra("KEY_SUB_INDEX", 0);
@@ -251,8 +252,8 @@ public class SettingsFragment extends android.support.v4.a.j implements View.OnC
                     intent.putExtra("KEY_SUB_INDEX", 8);
                     break;
             }
-            a(intent);
-            c().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
     }
 }

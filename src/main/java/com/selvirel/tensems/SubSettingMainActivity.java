@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
  * Hosts nine settings pages in one pager. The title bar's right text names the current page, and
  * the middle scan/stop text is shown only on page 7.
  */
-public class SubSettingMainActivity extends android.support.v4.a.k implements View.OnClickListener {
+public class SubSettingMainActivity extends FragmentActivity implements View.OnClickListener {
 
 	private Context activity;
 
@@ -48,7 +50,7 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 	 * List order is pager order; the index checks in showPage and the upper bound of 8 in onClick
 	 * depend on it.
 	 */
-	private ArrayList<android.support.v4.a.j> pages = new ArrayList<android.support.v4.a.j>();
+	private ArrayList<Fragment> pages = new ArrayList<Fragment>();
 	private PagerFragmentAdapter pagerAdapter = null;
 
 	private int currentPage = 0;
@@ -130,15 +132,15 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 
 		// Records the reported position and calls showPage(false), so the title bar updates
 		// without setting the pager's item again.
-		viewPager.a(new ViewPager.f() {
-			public void a(int position) {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageSelected(int position) {
 				currentPage = position;			
 				showPage(false);
 			}
 
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-			public void b(int position) {}
+			public void onPageScrollStateChanged(int position) {}
 		});
 
 		setupPager();
@@ -146,21 +148,21 @@ public class SubSettingMainActivity extends android.support.v4.a.k implements Vi
 
 	private void setupPager() {
 		// pages must already be filled, which is why onCreate calls initPages before initViews.
-		pagerAdapter = new PagerFragmentAdapter(e(), pages);
+		pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager(), pages);
 		viewPager.setAdapter(pagerAdapter);
 
 		// showPage always writes the scan label on page 7; updateScanButton switches it to stop
 		// while MassagerProtocol reports a connection or a scan started here runs.
-		viewPager.a(new ViewPager.f() {
-			public void a(int position) {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageSelected(int position) {
 				updateScanButton();
 			}
 
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		        updateScanButton();
 		    }
 
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 	}
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import android.widget.TextView;
  * Offers fixed session lengths as buttons. A click sends a request broadcast, and MassagerProtocol
  * changes only when the time broadcast comes back.
  */
-public class TimerSettingFragment extends android.support.v4.a.j implements View.OnClickListener {
+public class TimerSettingFragment extends Fragment implements View.OnClickListener {
     private TextView timeText;
     private Button timer10Button;
     private Button timer20Button;
@@ -63,25 +64,25 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     };
 
     private void bindViews() {
-        timeText = (TextView) c().findViewById(com.byone.relief.R.id.tvTime);
+        timeText = (TextView) getActivity().findViewById(com.byone.relief.R.id.tvTime);
 
-        timer10Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer10);
+        timer10Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer10);
         timer10Button.setOnClickListener(this);
-        timer20Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer20);
+        timer20Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer20);
         timer20Button.setOnClickListener(this);
-        timer30Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer30);
+        timer30Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer30);
         timer30Button.setOnClickListener(this);
-        timer40Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer40);
+        timer40Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer40);
         timer40Button.setOnClickListener(this);
-        timer50Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer50);
+        timer50Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer50);
         timer50Button.setOnClickListener(this);
-        timer60Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer60);
+        timer60Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer60);
         timer60Button.setOnClickListener(this);
-        timer90Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer90);
+        timer90Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer90);
         timer90Button.setOnClickListener(this);
-        timer120Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer120);
+        timer120Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer120);
         timer120Button.setOnClickListener(this);
-        timer540Button = (Button) c().findViewById(com.byone.relief.R.id.btnTimer540);
+        timer540Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer540);
         timer540Button.setOnClickListener(this);
     }
 
@@ -124,42 +125,42 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(com.byone.relief.R.layout.fragment_timer_setting, container, false);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must come before refreshSelection, which uses the bound views.
         bindViews();
         refreshSelection();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sampledev.tensems.ACTION_MASSAGER_TIME");
-        // This registration is removed in m(). The two calls must stay paired, because
+        // This registration is removed in onStop(). The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        c().registerReceiver(timeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(timeReceiver, intentFilter, MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         // Resyncs from the current level before redrawing, which drops any choice not yet
         // confirmed by broadcast.
         selectedMinutes = MassagerProtocol.getLevel();
         refreshSelection();
-        super.k();
+        super.onResume();
     }
 
     @Override
-    public void m() {
-        super.m();
-        c().unregisterReceiver(timeReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(timeReceiver);
     }
 
     @Override
@@ -190,7 +191,7 @@ public class TimerSettingFragment extends android.support.v4.a.j implements View
             // An unknown view id resends the previous selectedMinutes.
             Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
             intent.putExtra("KEY_TIME", selectedMinutes);
-            c().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
             refreshSelection();
         }
     }
