@@ -33,8 +33,8 @@ public class CircularSeekBar extends View {
     }
 
     /**
-     * Until the intensity alert is confirmed (MassagerProtocol.isSending()), a drag stops here, as
-     * MainActivity caps the reported intensity.
+     * Until the intensity alert is confirmed (MassagerProtocol.isHighIntensityAllowed()), a drag
+     * stops here, as MainActivity caps the reported intensity.
      */
     private static final int ALERT_INTENSITY = 50;
 
@@ -175,7 +175,7 @@ public class CircularSeekBar extends View {
             fromStart = (fromStart - sweep < 360 - fromStart) ? sweep : 0;
         }
         int value = Math.round(max * fromStart / sweep);
-        if (!MassagerProtocol.isSending() && value > ALERT_INTENSITY) {
+        if (!MassagerProtocol.isHighIntensityAllowed() && value > ALERT_INTENSITY) {
             value = ALERT_INTENSITY;
             if (alertListener != null) {
                 alertListener.onShowAlert();

@@ -169,14 +169,14 @@ public class MainActivity extends FragmentActivity {
 						break;
 					case 9:
 						Log.e("MainActivity", "Received Command: Start");
-						MassagerProtocol.setElapsed(1);
+						MassagerProtocol.setStatus(1);
 						intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
 						intent.putExtra("KEY_STATUS", 1);
 						sendBroadcast(intent);
 						break;
 					case 6:
 						Log.e("MainActivity", "Received Command: Pause");
-						MassagerProtocol.setElapsed(2);
+						MassagerProtocol.setStatus(2);
 						intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED");
 						intent.putExtra("KEY_STATUS", 2);
 						sendBroadcast(intent);
@@ -188,7 +188,7 @@ public class MainActivity extends FragmentActivity {
 			case 3:
 				_s = data[2];
 				Log.e("MainActivity", "Received Command: Intensity "+String.format("%d", _s));
-				if(_s>50&&(!MassagerProtocol.isSending())){
+				if(_s>50&&(!MassagerProtocol.isHighIntensityAllowed())){
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 50);
 					sendBroadcast(intent);
@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity {
 				if(_s<50) {
 					sendBroadcast(new Intent("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT"));
 				}
-				MassagerProtocol.setTimer(_s);
+				MassagerProtocol.setIntensity(_s);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
 				intent.putExtra("KEY_INTENSITY", _s);
 				sendBroadcast(intent);
@@ -213,12 +213,12 @@ public class MainActivity extends FragmentActivity {
 				_lvL = 255 & (int)data[2];
 				_s = _lvL + (_lvH << 8);
 				Log.e("MainActivity", "Received Command: Time "+String.format("%d", _s));
-				MassagerProtocol.setLevel(_s);
+				MassagerProtocol.setTime(_s);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_TIME");
 				intent.putExtra("KEY_TIME", _s);
 				sendBroadcast(intent);
 				if (_s == 0){
-					MassagerProtocol.setPaired(true);
+					MassagerProtocol.setTimedOut(true);
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 0);
 					sendBroadcast(intent);
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity {
 						} }, 100);
 					TimeRecorder.getInstance(context).saveSession();
 				}else{
-					TimeRecorder.getInstance(context).updateElapsed(_s);
+					TimeRecorder.getInstance(context).updateTime(_s);
 				}
 				break;
 			case 6:
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity {
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_MODE");
 				intent.putExtra("KEY_MODE", _s);
 				sendBroadcast(intent);
-				if((currentMode != MassagerProtocol.getMode())&&(MassagerProtocol.getElapsed() != 0)){
+				if((currentMode != MassagerProtocol.getMode())&&(MassagerProtocol.getStatus() != 0)){
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 0);
 					sendBroadcast(intent);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity {
 			case 8:
 				_s = data[2] - 1;
 				Log.e("MainActivity", "Received Command: PluseWidth "+String.format("%d", _s));
-				MassagerProtocol.setPower(_s);
+				MassagerProtocol.setPulseWidth(_s);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
 				intent.putExtra("KEY_PLUSR_WIDTH", _s);
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity {
 			case 9:
 				_s = data[2] - 1;
 				Log.e("MainActivity", "Received Command: Frequency "+String.format("%d", _s));
-				MassagerProtocol.setDuration(_s);
+				MassagerProtocol.setFrequency(_s);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
 				intent.putExtra("KEY_FREQUENCY", _s);
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity {
 			case 10:
 				_s = data[2] - 1;
 				Log.e("MainActivity", "Received Command: Continuous "+String.format("%d", _s));
-				MassagerProtocol.setFrequency(_s);
+				MassagerProtocol.setContinuous(_s);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
 				intent.putExtra("KEY_CONTINUOUS", _s);
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity {
 			case 14:
 				_s = data[2];
 				Log.e("MainActivity", "Received Command: Interval "+String.format("%d", _s));
-				MassagerProtocol.setWave(_s);
+				MassagerProtocol.setInterval(_s);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
 				intent.putExtra("KEY_INTERVAL", _s);
@@ -285,7 +285,7 @@ public class MainActivity extends FragmentActivity {
 			case 15:
 				_s = data[2];
 				Log.e("MainActivity", "Received Command: Load "+String.format("%d", _s));
-				MassagerProtocol.setSilent((data[2] == 1));
+				MassagerProtocol.setLoadOn((data[2] == 1));
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_LOAD");
 				if(data[2] == 1){
 					intent.putExtra("KEY_LOAD", true);
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void shutdownApp() {
 		TimeRecorder.getInstance(context).saveSession();
-		byte[] cmd = MassagerProtocol.buildInitCommand();
+		byte[] cmd = MassagerProtocol.buildShutdownCommand();
 		uartService.writeData(cmd);
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
@@ -502,19 +502,19 @@ public class MainActivity extends FragmentActivity {
 	private void sendInitialSettings() {
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
-				uartService.writeData(MassagerProtocol.buildModeCommand(MassagerProtocol.defaultLevel));
+				uartService.writeData(MassagerProtocol.buildTimeCommand(MassagerProtocol.defaultTime));
 			} }, 100);
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
-				uartService.writeData(MassagerProtocol.buildTimerCommand(MassagerProtocol.defaultMode));
+				uartService.writeData(MassagerProtocol.buildModeCommand(MassagerProtocol.defaultMode));
 			} }, 200);
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
-				uartService.writeData(MassagerProtocol.buildLevelCommand(MassagerProtocol.getTimer()));
+				uartService.writeData(MassagerProtocol.buildIntensityCommand(MassagerProtocol.getIntensity()));
 			} }, 300);
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
-				uartService.writeData(MassagerProtocol.buildResetCommand());
+				uartService.writeData(MassagerProtocol.buildStartCommand());
 			} }, 400);
 	}
 
@@ -588,9 +588,9 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				timeoutLayout.setVisibility(View.INVISIBLE);
-				MassagerProtocol.setPaired(false);
+				MassagerProtocol.setTimedOut(false);
 				Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
-				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingLevel());
+				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingTime());
 				sendBroadcast(intent);
 			}
 		});
@@ -600,9 +600,9 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				timeoutLayout.setVisibility(View.INVISIBLE);
-				MassagerProtocol.setPaired(false);
+				MassagerProtocol.setTimedOut(false);
 				Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME");
-				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingLevel() );
+				intent.putExtra("KEY_TIME", MassagerProtocol.getPendingTime() );
 				sendBroadcast(intent);
 			}
 		});
@@ -623,7 +623,7 @@ public class MainActivity extends FragmentActivity {
 			}else{
 				notConnectedLayout.setVisibility(View.VISIBLE);
 			}
-			if(!MassagerProtocol.isPaired()){
+			if(!MassagerProtocol.isTimedOut()){
 				timeoutLayout.setVisibility(View.INVISIBLE);
 			}else{
 				timeoutLayout.setVisibility(View.VISIBLE);
@@ -719,57 +719,57 @@ public class MainActivity extends FragmentActivity {
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL")){
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_LOAD")){
 				if(intent.getBooleanExtra("KEY_LOAD", true) == false){
-					MassagerProtocol.setTimer(0);
-					uartService.writeData(MassagerProtocol.buildLevelCommand(MassagerProtocol.getTimer()));
+					MassagerProtocol.setIntensity(0);
+					uartService.writeData(MassagerProtocol.buildIntensityCommand(MassagerProtocol.getIntensity()));
 				}
 			}else if(action.equals("com.sampledev.tensems.ACTION_EXIT_APP")){
 				shutdownApp();
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED")) {
 				int _status = intent.getIntExtra("KEY_STATUS", 0);
 				if(_status == 1){
-					uartService.writeData(MassagerProtocol.buildResetCommand());
+					uartService.writeData(MassagerProtocol.buildStartCommand());
 				}else if(_status == 2){
-					uartService.writeData(MassagerProtocol.buildConfigCommand());
+					uartService.writeData(MassagerProtocol.buildPauseCommand());
 				}
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY")) {
-				int _intensity = intent.getIntExtra("KEY_INTENSITY", MassagerProtocol.defaultTimer);
-				uartService.writeData(MassagerProtocol.buildLevelCommand(_intensity));
+				int _intensity = intent.getIntExtra("KEY_INTENSITY", MassagerProtocol.defaultIntensity);
+				uartService.writeData(MassagerProtocol.buildIntensityCommand(_intensity));
 				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME")) {
-				int _level = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultLevel);
-				uartService.writeData(MassagerProtocol.buildModeCommand(_level));
-				MassagerProtocol.setPendingLevel(_level);
+				int _level = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultTime);
+				uartService.writeData(MassagerProtocol.buildTimeCommand(_level));
+				MassagerProtocol.setPendingTime(_level);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE")) {
 				int _mode = intent.getIntExtra("KEY_MODE", MassagerProtocol.defaultMode);
-				uartService.writeData(MassagerProtocol.buildTimerCommand(_mode));
+				uartService.writeData(MassagerProtocol.buildModeCommand(_mode));
 				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH")) {
-				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
-				final int _pluseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPower);
+				uartService.writeData(MassagerProtocol.buildModeCommand(9));
+				final int _pluseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPulseWidth);
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						uartService.writeData(MassagerProtocol.buildFrequencyCommand(_pluseWidth));
+						uartService.writeData(MassagerProtocol.buildPulseWidthCommand(_pluseWidth));
 					} }, 100);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY")) {
-				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
-				final int _frequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultDuration);
+				uartService.writeData(MassagerProtocol.buildModeCommand(9));
+				final int _frequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultFrequency);
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						uartService.writeData(MassagerProtocol.buildWaveCommand(_frequency));
+						uartService.writeData(MassagerProtocol.buildFrequencyCommand(_frequency));
 					} }, 100);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_CONTINUOUS")) {
-				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
-				final int _continuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultFrequency);
+				uartService.writeData(MassagerProtocol.buildModeCommand(9));
+				final int _continuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultContinuous);
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						uartService.writeData(MassagerProtocol.buildDurationCommand(_continuous));
+						uartService.writeData(MassagerProtocol.buildContinuousCommand(_continuous));
 					} }, 100);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_INTERVAL")) {
-				uartService.writeData(MassagerProtocol.buildTimerCommand(9));
-				final int _interval = intent.getIntExtra("KEY_INTERVAL", MassagerProtocol.defaultWave);
+				uartService.writeData(MassagerProtocol.buildModeCommand(9));
+				final int _interval = intent.getIntExtra("KEY_INTERVAL", MassagerProtocol.defaultInterval);
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						uartService.writeData(MassagerProtocol.buildPowerCommand(_interval));
+						uartService.writeData(MassagerProtocol.buildIntervalCommand(_interval));
 					} }, 100);
 			}
 		}

@@ -134,13 +134,13 @@ public class MainFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MassagerProtocol.getElapsed() == 1) {
+                if (MassagerProtocol.getStatus() == 1) {
                     Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
                     intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_STATUS", 2);
                     getActivity().sendBroadcast(intent);
                 }
-                if (MassagerProtocol.getElapsed() == 2) {
+                if (MassagerProtocol.getStatus() == 2) {
                     Intent intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_STATUS_CHANGED");
                     intent.setPackage(getActivity().getPackageName());
                     intent.putExtra("KEY_STATUS", 1);
@@ -161,7 +161,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);
-                MassagerProtocol.setSending(true);
+                MassagerProtocol.setHighIntensityAllowed(true);
             }
         });
 
@@ -170,12 +170,12 @@ public class MainFragment extends Fragment {
 
     private void updateUI(){
         Log.e("MainFragment", "updateUI");
-        int timeLevel = MassagerProtocol.getLevel();
+        int timeLevel = MassagerProtocol.getTime();
         timerText.setText(timeLevel + " min");
         int modeIcon = getModeIcon(MassagerProtocol.getMode());
         modeButton.setBackgroundResource(modeIcon);
 
-            if(MassagerProtocol.getElapsed() == 0) {
+            if(MassagerProtocol.getStatus() == 0) {
                 intensitySeekBar.setEnabled(false);
                 intensitySeekBar.setProgress(0);
                 modeButton.setSelected(false);
@@ -183,10 +183,10 @@ public class MainFragment extends Fragment {
                 playButton.setEnabled(false);
             }
             else {
-                if(MassagerProtocol.getElapsed() == 1) {
+                if(MassagerProtocol.getStatus() == 1) {
                     intensitySeekBar.setEnabled(true);
-                    Log.e("MainFragment", "Get Intensity:" + MassagerProtocol.getTimer());
-                    intensitySeekBar.setProgress(MassagerProtocol.getTimer());
+                    Log.e("MainFragment", "Get Intensity:" + MassagerProtocol.getIntensity());
+                    intensitySeekBar.setProgress(MassagerProtocol.getIntensity());
                     modeButton.setSelected(true);
                     modeIcon = getModeIcon(MassagerProtocol.getMode());
                     modeButton.setBackgroundResource(modeIcon);
@@ -194,7 +194,7 @@ public class MainFragment extends Fragment {
                 }
                 else {
                     intensitySeekBar.setEnabled(false);
-                    intensitySeekBar.setProgress(MassagerProtocol.getTimer());
+                    intensitySeekBar.setProgress(MassagerProtocol.getIntensity());
                     modeButton.setSelected(false);
                     modeIcon = getModeIcon(MassagerProtocol.getMode());
                     modeButton.setBackgroundResource(modeIcon);
@@ -325,7 +325,7 @@ public class MainFragment extends Fragment {
             String action = intent.getAction();
             if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED")) {
                 int mCurrentStatus = intent.getIntExtra("KEY_STATUS", 0);
-                MassagerProtocol.setElapsed(mCurrentStatus);
+                MassagerProtocol.setStatus(mCurrentStatus);
             }
             else if(action.equals("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT")) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);

@@ -18,10 +18,10 @@ import com.byone.relief.R;
 
 public class ManualModeFragment extends Fragment {
 
-    private static int currentPulseWidth = MassagerProtocol.defaultPower;
-    private static int currentFrequency = MassagerProtocol.defaultDuration;
-    private static int currentContinuous = MassagerProtocol.defaultFrequency;
-    private static int currentInterval = MassagerProtocol.defaultWave;
+    private static int currentPulseWidth = MassagerProtocol.defaultPulseWidth;
+    private static int currentFrequency = MassagerProtocol.defaultFrequency;
+    private static int currentContinuous = MassagerProtocol.defaultContinuous;
+    private static int currentInterval = MassagerProtocol.defaultInterval;
 
     private ManualModeReceiver receiver;
     private VerticalSeekBar pulseWidthSeekBar;
@@ -67,33 +67,33 @@ public class ManualModeFragment extends Fragment {
     }
 
     private void updateSeekBars(){
-        if (MassagerProtocol.getElapsed() != 1) {
+        if (MassagerProtocol.getStatus() != 1) {
                 pulseWidthSeekBar.setEnabled(false);
-                pulseWidthSeekBar.setProgress(MassagerProtocol.defaultPower);
+                pulseWidthSeekBar.setProgress(MassagerProtocol.defaultPulseWidth);
                 pulseWidthSeekBar.refresh();
                 frequencySeekBar.setEnabled(false);
-                frequencySeekBar.setProgress(MassagerProtocol.defaultDuration);
+                frequencySeekBar.setProgress(MassagerProtocol.defaultFrequency);
                 frequencySeekBar.refresh();
                 continuousSeekBar.setEnabled(false);
-                continuousSeekBar.setProgress(MassagerProtocol.defaultFrequency);
+                continuousSeekBar.setProgress(MassagerProtocol.defaultContinuous);
                 continuousSeekBar.refresh();
                 intervalSeekBar.setEnabled(false);
-                intervalSeekBar.setProgress(MassagerProtocol.defaultWave);
+                intervalSeekBar.setProgress(MassagerProtocol.defaultInterval);
                 intervalSeekBar.refresh();
         }
         else {
 
                 pulseWidthSeekBar.setEnabled(true);
-                pulseWidthSeekBar.setProgress(MassagerProtocol.getPower());
+                pulseWidthSeekBar.setProgress(MassagerProtocol.getPulseWidth());
                 pulseWidthSeekBar.refresh();
                 frequencySeekBar.setEnabled(true);
-                frequencySeekBar.setProgress(MassagerProtocol.getDuration());
+                frequencySeekBar.setProgress(MassagerProtocol.getFrequency());
                 frequencySeekBar.refresh();
                 continuousSeekBar.setEnabled(true);
-                continuousSeekBar.setProgress(MassagerProtocol.getFrequency());
+                continuousSeekBar.setProgress(MassagerProtocol.getContinuous());
                 continuousSeekBar.refresh();
                 intervalSeekBar.setEnabled(true);
-                intervalSeekBar.setProgress(MassagerProtocol.getWave());
+                intervalSeekBar.setProgress(MassagerProtocol.getInterval());
                 intervalSeekBar.refresh();
             }
     }
@@ -116,7 +116,7 @@ public class ManualModeFragment extends Fragment {
         }
     };
     private void sendSeekBarCommand(VerticalSeekBar seekBar){
-        if (MassagerProtocol.getElapsed() == 1){
+        if (MassagerProtocol.getStatus() == 1){
             Intent intent = null;
             int id = seekBar.getId();
             Log.e("ManualModeFragment", "SeekBar Progress: " + String.format("%d", seekBar.getProgress()));
@@ -234,10 +234,10 @@ public class ManualModeFragment extends Fragment {
 
     @Override
     public void onResume() {
-        currentPulseWidth = MassagerProtocol.getPower();
-        currentFrequency = MassagerProtocol.getDuration();
-        currentContinuous = MassagerProtocol.getFrequency();
-        currentInterval = MassagerProtocol.getWave();
+        currentPulseWidth = MassagerProtocol.getPulseWidth();
+        currentFrequency = MassagerProtocol.getFrequency();
+        currentContinuous = MassagerProtocol.getContinuous();
+        currentInterval = MassagerProtocol.getInterval();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -263,29 +263,29 @@ public class ManualModeFragment extends Fragment {
             String action = intent.getAction();
             if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH"))
             {
-                currentPulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPower);
-                MassagerProtocol.setPower(currentPulseWidth);
+                currentPulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPulseWidth);
+                MassagerProtocol.setPulseWidth(currentPulseWidth);
                 Log.e("ManualModeFragment", "Received Command: mCurrentPluseWidth " + String.format("%d", currentPulseWidth));
                 updateIndicator(pulseWidthSeekBar,currentPulseWidth);
             }
             else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY"))
             {
-                currentFrequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultDuration);
-                MassagerProtocol.setDuration(currentFrequency);
+                currentFrequency = intent.getIntExtra("KEY_FREQUENCY", MassagerProtocol.defaultFrequency);
+                MassagerProtocol.setFrequency(currentFrequency);
                 Log.e("ManualModeFragment", "Received Command: mCurrentFrequency " + String.format("%d", currentFrequency));
                 updateIndicator(frequencySeekBar, currentFrequency);
             }
             else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS"))
             {
-                currentContinuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultFrequency);
-                MassagerProtocol.setFrequency(currentContinuous);
+                currentContinuous = intent.getIntExtra("KEY_CONTINUOUS", MassagerProtocol.defaultContinuous);
+                MassagerProtocol.setContinuous(currentContinuous);
                 Log.e("ManualModeFragment", "Received Command: mCurrentContinuous " + String.format("%d", currentContinuous));
                 updateIndicator(continuousSeekBar,currentContinuous);
             }
             else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL"))
             {
-                currentInterval = intent.getIntExtra("KEY_INTERVAL",MassagerProtocol.defaultWave);
-                MassagerProtocol.setWave(currentInterval);
+                currentInterval = intent.getIntExtra("KEY_INTERVAL",MassagerProtocol.defaultInterval);
+                MassagerProtocol.setInterval(currentInterval);
                 Log.e("ManualModeFragment", "Received Command: mCurrentInterval " + String.format("%d", currentInterval));
                 updateIndicator(intervalSeekBar,currentInterval);
             }

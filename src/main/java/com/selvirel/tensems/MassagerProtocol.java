@@ -14,45 +14,45 @@ public class MassagerProtocol {
      * The defaults are not final. Changing one affects later resets in setConnected(false), but
      * not fields already initialised from it.
      */
-    public static int defaultLevel = 30;
+    public static int defaultTime = 30;
     public static int defaultMode = 1;
-    public static int defaultTimer = 0;
-    public static int defaultPower = 0;
-    public static int defaultDuration = 0;
+    public static int defaultIntensity = 0;
+    public static int defaultPulseWidth = 0;
     public static int defaultFrequency = 0;
-    public static int defaultWave = 0;
+    public static int defaultContinuous = 0;
+    public static int defaultInterval = 0;
 
     private static boolean connected = false;
-    private static int elapsed = 0;
-    private static int level = defaultLevel;
+    private static int status = 0;
+    private static int time = defaultTime;
     /**
-     * pendingLevel survives setConnected(false), unlike level, which is reset to defaultLevel.
+     * pendingTime survives setConnected(false), unlike time, which is reset to defaultTime.
      */
-    private static int pendingLevel = defaultLevel;
+    private static int pendingTime = defaultTime;
     private static int mode = defaultMode;
-    private static int timer = defaultTimer;
-    private static int power = defaultPower;
-    private static int duration = defaultDuration;
+    private static int intensity = defaultIntensity;
+    private static int pulseWidth = defaultPulseWidth;
     private static int frequency = defaultFrequency;
-    private static int wave = defaultWave;
-    private static boolean silent = false;
-    private static boolean paired = false;
-    private static boolean sending = false;
+    private static int continuous = defaultContinuous;
+    private static int interval = defaultInterval;
+    private static boolean loadOn = false;
+    private static boolean timedOut = false;
+    private static boolean highIntensityAllowed = false;
 
     public MassagerProtocol() {
         super();
     }
 
-    public static void setPendingLevel(int inLevel) {
-        pendingLevel = inLevel;
+    public static void setPendingTime(int inTime) {
+        pendingTime = inTime;
     }
 
-    public static void setSending(boolean isSending) {
-        sending = isSending;
+    public static void setHighIntensityAllowed(boolean isHighIntensityAllowed) {
+        highIntensityAllowed = isHighIntensityAllowed;
     }
 
-    public static boolean isSending() {
-        return sending;
+    public static boolean isHighIntensityAllowed() {
+        return highIntensityAllowed;
     }
 
     /**
@@ -72,37 +72,37 @@ public class MassagerProtocol {
         return validPacketFlag;
     }
 
-    public static void setElapsed(int inElapsed) {
-        elapsed = inElapsed;
+    public static void setStatus(int inStatus) {
+        status = inStatus;
     }
 
-    public static void setPaired(boolean isPaired) {
-        paired = isPaired;
+    public static void setTimedOut(boolean isTimedOut) {
+        timedOut = isTimedOut;
     }
 
-    public static boolean isPaired() {
-        return paired;
+    public static boolean isTimedOut() {
+        return timedOut;
     }
 
-    public static void setLevel(int inLevel) {
-        level = inLevel;
+    public static void setTime(int inTime) {
+        time = inTime;
     }
 
     /**
      * Only a disconnect clears the working state; connecting keeps whatever values are set.
-     * pendingLevel, silent, paired and sending are not touched here.
+     * pendingTime, loadOn, timedOut and highIntensityAllowed are not touched here.
      */
     public static void setConnected(boolean isConnected) {
         if (isConnected == false) {
             //清除工作状态
-            elapsed = 0;
-            level = defaultLevel;
+            status = 0;
+            time = defaultTime;
             mode = defaultMode;
-            timer = defaultTimer;
-            power = defaultPower;
-            duration = defaultDuration;
+            intensity = defaultIntensity;
+            pulseWidth = defaultPulseWidth;
             frequency = defaultFrequency;
-            wave = defaultWave;
+            continuous = defaultContinuous;
+            interval = defaultInterval;
         }
         connected = isConnected;
 
@@ -112,71 +112,71 @@ public class MassagerProtocol {
         return connected;
     }
 
-    public static int getPendingLevel() {
-        return pendingLevel;
+    public static int getPendingTime() {
+        return pendingTime;
     }
 
     public static void setMode(int inMode) {
         mode = inMode;
     }
 
-    public static void setSilent(boolean isSilent) {
-        silent = isSilent;
+    public static void setLoadOn(boolean isLoadOn) {
+        loadOn = isLoadOn;
     }
 
-    public static int getElapsed() {
-        return elapsed;
+    public static int getStatus() {
+        return status;
     }
 
-    public static void setTimer(int inTimer) {
-        timer = inTimer;
+    public static void setIntensity(int inIntensity) {
+        intensity = inIntensity;
     }
 
-    public static int getLevel() {
-        return level;
+    public static int getTime() {
+        return time;
     }
 
-    public static void setPower(int inPower) {
-        power = inPower;
+    public static void setPulseWidth(int inPulseWidth) {
+        pulseWidth = inPulseWidth;
     }
 
     public static int getMode() {
         return mode;
     }
 
-    public static void setDuration(int inDuration) {
-        duration = inDuration;
-    }
-
-    public static int getTimer() {
-        return timer;
-    }
-
     public static void setFrequency(int inFrequency) {
         frequency = inFrequency;
     }
 
-    public static int getPower() {
-        return power;
+    public static int getIntensity() {
+        return intensity;
     }
 
-    public static void setWave(int inWave) {
-        wave = inWave;
+    public static void setContinuous(int inContinuous) {
+        continuous = inContinuous;
     }
 
-    public static int getDuration() {
-        return duration;
+    public static int getPulseWidth() {
+        return pulseWidth;
+    }
+
+    public static void setInterval(int inInterval) {
+        interval = inInterval;
+    }
+
+    public static int getFrequency() {
+        return frequency;
     }
 
     /**
-     * Packs a mode into two big-endian bytes. The top 4 bits hold a sequence number and the low 12
-     * bits the mode value itself. Example: 30 gives index 3, 0x301E, bytes {0x30, 0x1E}; 540 gives
+     * Packs a time in minutes into two big-endian bytes. The top 4 bits hold a sequence number and
+     * the low 12 bits the minutes themselves. Example: 30 gives index 3, 0x301E, bytes {0x30, 0x1E}; 540 gives
      * 0x921C.
      */
-    public static byte[] encodeMode(int mode) {
+    public static byte[] encodeTime(int minutes) {
         byte[] bytes = new byte[2];
         int index = 1;
-        switch (mode) {
+        switch (minutes) {
             case 10:
                 index = 1;
                 break;
@@ -211,26 +211,26 @@ public class MassagerProtocol {
         }
 
         //高4位为序号，低12位为原值
-        int level = (index << 12) | (mode & 0xFFF);
-        bytes[0] = (byte) ((level & 0xFF00) >> 8);
-        bytes[1] = (byte) (level & 0x00FF);
+        int value = (index << 12) | (minutes & 0xFFF);
+        bytes[0] = (byte) ((value & 0xFF00) >> 8);
+        bytes[1] = (byte) (value & 0x00FF);
         return bytes;
     }
 
-    public static int getFrequency() {
-        return frequency;
+    public static int getContinuous() {
+        return continuous;
     }
 
     /**
      * Every builder makes a 4-byte frame: opcode, two parameter bytes with the high byte 0, then a
-     * checksum that isValidPacket accepts. Here the level is clamped to 0..100, so 100 gives
+     * checksum that isValidPacket accepts. Here the intensity is clamped to 0..100, so 100 gives
      * {0x03, 0x00, 0x64, 0x67}.
      */
-    public static byte[] buildLevelCommand(int level) {
-        if (level < 0)
-            level = 0;
-        if (level > 100)
-            level = 100;
+    public static byte[] buildIntensityCommand(int intensity) {
+        if (intensity < 0)
+            intensity = 0;
+        if (intensity > 100)
+            intensity = 100;
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -239,7 +239,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray28 = {0, (byte) level};
+        byte[] byteArray28 = {0, (byte) intensity};
         for (int i = 0; i < byteArray28.length; i++)
             bytes.add(byteArray28[i]);
 
@@ -265,15 +265,15 @@ public class MassagerProtocol {
         return bytesArray;
     }
 
-    public static int getWave() {
-        return wave;
+    public static int getInterval() {
+        return interval;
     }
 
     /**
-     * Mode frames use opcode 5 followed by the encodeMode bytes, so 30 gives {0x05, 0x30, 0x1E,
-     * 0x53}. The mode is not clamped.
+     * Time frames use opcode 5 followed by the encodeTime bytes, so 30 gives {0x05, 0x30, 0x1E,
+     * 0x53}. The time is not clamped.
      */
-    public static byte[] buildModeCommand(int mode) {
+    public static byte[] buildTimeCommand(int minutes) {
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -282,7 +282,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray28 = encodeMode(mode);
+        byte[] byteArray28 = encodeTime(minutes);
         for (int i = 0; i < byteArray28.length; i++)
             bytes.add(byteArray28[i]);
 
@@ -306,10 +306,10 @@ public class MassagerProtocol {
     }
 
     /**
-     * Fixed frame {0x01, 0x00, 0x03, 0x04}. Opcode 1 is shared with buildConfigCommand and
-     * buildResetCommand, which differ only in the parameter byte.
+     * Fixed frame {0x01, 0x00, 0x03, 0x04}. Opcode 1 is shared with buildPauseCommand and
+     * buildStartCommand, which differ only in the parameter byte.
      */
-    public static byte[] buildInitCommand() {
+    public static byte[] buildShutdownCommand() {
 
         List<Byte> bytes = new ArrayList<Byte>();
 
@@ -343,13 +343,13 @@ public class MassagerProtocol {
     }
 
     /**
-     * Minutes are clamped to 1..9, so 0 or a negative value still sends 1.
+     * Modes are clamped to 1..9, so 0 or a negative value still sends 1.
      */
-    public static byte[] buildTimerCommand(int minutes) {
-        if (minutes < 1)
-            minutes = 1;
-        if (minutes > 9)
-            minutes = 9;
+    public static byte[] buildModeCommand(int mode) {
+        if (mode < 1)
+            mode = 1;
+        if (mode > 9)
+            mode = 9;
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -358,7 +358,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray28 = {0, (byte) minutes};
+        byte[] byteArray28 = {0, (byte) mode};
         for (int i = 0; i < byteArray28.length; i++)
             bytes.add(byteArray28[i]);
 
@@ -384,7 +384,7 @@ public class MassagerProtocol {
     /**
      * Fixed frame {0x01, 0x00, 0x06, 0x07}.
      */
-    public static byte[] buildConfigCommand() {
+    public static byte[] buildPauseCommand() {
 
         List<Byte> bytes = new ArrayList<Byte>();
 
@@ -418,14 +418,14 @@ public class MassagerProtocol {
     }
 
     /**
-     * Clamped to 0..10 and sent as level + 1, so the wire value runs 1..11; 10 gives {0x08, 0x00,
-     * 0x0B, 0x13}.
+     * Clamped to 0..10 and sent as pulse width + 1, so the wire value runs 1..11; 10 gives {0x08,
+     * 0x00, 0x0B, 0x13}.
      */
-    public static byte[] buildFrequencyCommand(int level) {
-        if (level < 0)
-            level = 0;
-        if (level > 10)
-            level = 10;
+    public static byte[] buildPulseWidthCommand(int pulseWidth) {
+        if (pulseWidth < 0)
+            pulseWidth = 0;
+        if (pulseWidth > 10)
+            pulseWidth = 10;
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -434,7 +434,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray28 = {0, (byte) (level + 1)};
+        byte[] byteArray28 = {0, (byte) (pulseWidth + 1)};
         for (int i = 0; i < byteArray28.length; i++)
             bytes.add(byteArray28[i]);
 
@@ -460,7 +460,7 @@ public class MassagerProtocol {
     /**
      * Fixed frame {0x01, 0x00, 0x09, 0x0A}.
      */
-    public static byte[] buildResetCommand() {
+    public static byte[] buildStartCommand() {
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -493,13 +493,13 @@ public class MassagerProtocol {
     }
 
     /**
-     * Clamped to 0..100 and sent as level + 1 (1..101), so the parameter byte is never 0.
+     * Clamped to 0..100 and sent as frequency + 1 (1..101), so the parameter byte is never 0.
      */
-    public static byte[] buildWaveCommand(int level) {
-        if (level < 0)
-            level = 0;
-        if (level > 100)
-            level = 100;
+    public static byte[] buildFrequencyCommand(int frequency) {
+        if (frequency < 0)
+            frequency = 0;
+        if (frequency > 100)
+            frequency = 100;
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -508,7 +508,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray28 = {0, (byte) (level + 1)};
+        byte[] byteArray28 = {0, (byte) (frequency + 1)};
         for (int i = 0; i < byteArray28.length; i++)
             bytes.add(byteArray28[i]);
 
@@ -534,7 +534,7 @@ public class MassagerProtocol {
     /**
      * Clamped to 0..60 seconds and sent as seconds + 1, so 60 gives {0x0A, 0x00, 0x3D, 0x47}.
      */
-    public static byte[] buildDurationCommand(int seconds) {
+    public static byte[] buildContinuousCommand(int seconds) {
         if (seconds < 0)
             seconds = 0;
         if (seconds > 60)
@@ -572,14 +572,14 @@ public class MassagerProtocol {
 
 
     /**
-     * Unlike frequency, wave and duration, the value is sent as is, clamped to 0..60, so 60 gives
-     * {0x0E, 0x00, 0x3C, 0x4A}.
+     * Unlike pulse width, frequency and continuous, the interval is sent as is, clamped to 0..60, so
+     * 60 gives {0x0E, 0x00, 0x3C, 0x4A}.
      */
-    public static byte[] buildPowerCommand(int level) {
-        if (level < 0)
-            level = 0;
-        if (level > 60)
-            level = 60;
+    public static byte[] buildIntervalCommand(int interval) {
+        if (interval < 0)
+            interval = 0;
+        if (interval > 60)
+            interval = 60;
         List<Byte> bytes = new ArrayList<Byte>();
 
         //指令名称（1个字节）
@@ -588,7 +588,7 @@ public class MassagerProtocol {
             bytes.add(byteArray1[i]);
 
         //参数（2个字节）
-        byte[] byteArray24 = {0, (byte) level};
+        byte[] byteArray24 = {0, (byte) interval};
         for (int i = 0; i < byteArray24.length; i++)
             bytes.add(byteArray24[i]);
 

@@ -220,8 +220,8 @@ public class ModeFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Taps do nothing unless getElapsed() returns 1, and the selection then stays as it was.
-		if (MassagerProtocol.getElapsed() == 1) {
+		// Taps do nothing unless getStatus() returns 1, and the selection then stays as it was.
+		if (MassagerProtocol.getStatus() == 1) {
 			selectedButtonId = v.getId();
 
 			// Sends the chosen mode, 1 to 8, as KEY_MODE. MassagerProtocol is not updated here.

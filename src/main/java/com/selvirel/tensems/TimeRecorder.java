@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.Date;
 
 /**
- * Measures one session as a countdown. startTime is the level at reset and duration is startTime
+ * Measures one session as a countdown. startTime is the time at reset and duration is startTime
  * minus currentTime.
  */
 public class TimeRecorder {
@@ -19,7 +19,7 @@ public class TimeRecorder {
 
     public TimeRecorder(Context appContext){
         TimeRecorder.appContext = appContext;
-        startTime = MassagerProtocol.getLevel();
+        startTime = MassagerProtocol.getTime();
         duration = 0;
         currentTime = startTime;
     }
@@ -40,7 +40,7 @@ public class TimeRecorder {
         // Sessions of zero length are not stored. Both rows get the same date and duration.
         if (duration > 0) {
             int mode = MassagerProtocol.getMode();
-            int intensity = MassagerProtocol.getTimer();
+            int intensity = MassagerProtocol.getIntensity();
             String today = DateFormatter.format(new Date(System.currentTimeMillis()));
             RecordDbHelper helper = new RecordDbHelper(appContext);
             SQLiteDatabase db = helper.getReadableDatabase();
@@ -50,16 +50,16 @@ public class TimeRecorder {
             db.close();
         }
         // Resets after every call, whether or not a row was written.
-        startTime = MassagerProtocol.getLevel();
+        startTime = MassagerProtocol.getTime();
         duration = 0;
         currentTime = startTime;
     }
 
-    public void updateElapsed(int elapsed){
-        // For example, startTime 30 and elapsed 25 give duration 5. An elapsed value at or above
-        // startTime leaves currentTime and duration unchanged.
-        if (startTime > elapsed) {
-            currentTime = elapsed;
+    public void updateTime(int time){
+        // For example, startTime 30 and time 25 give duration 5. A time at or above startTime
+        // leaves currentTime and duration unchanged.
+        if (startTime > time) {
+            currentTime = time;
         }
         duration = startTime - currentTime;
     }

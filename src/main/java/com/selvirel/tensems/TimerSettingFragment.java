@@ -36,10 +36,10 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.sampledev.tensems.ACTION_MASSAGER_TIME")) {
-                // If KEY_TIME is missing, MassagerProtocol.defaultLevel is used.
-                int minutes = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultLevel);
+                // If KEY_TIME is missing, MassagerProtocol.defaultTime is used.
+                int minutes = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultTime);
                 selectedMinutes = minutes;
-                MassagerProtocol.setLevel(selectedMinutes);
+                MassagerProtocol.setTime(selectedMinutes);
                 // The redraw is posted to handler as message 1 instead of being done inline.
                 Message message = new Message();
                 message.what = 1;
@@ -87,9 +87,9 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Clears every button first, so at most one is selected. A pending level other than 10, 20,
+     * Clears every button first, so at most one is selected. A pending time other than 10, 20,
      * 30, 40, 50, 60, 90, 120 or 540 leaves none selected. The text shows selectedMinutes, which
-     * can differ from the pending level.
+     * can differ from the pending time.
      */
     public void refreshSelection() {
         timer10Button.setSelected(false);
@@ -101,7 +101,7 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
         timer90Button.setSelected(false);
         timer120Button.setSelected(false);
         timer540Button.setSelected(false);
-        int selectMinutes = MassagerProtocol.getPendingLevel();
+        int selectMinutes = MassagerProtocol.getPendingTime();
         if (selectMinutes == 10) {
             timer10Button.setSelected(true);
         } else if (selectMinutes == 20) {
@@ -150,9 +150,9 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onResume() {
-        // Resyncs from the current level before redrawing, which drops any choice not yet
+        // Resyncs from the current time before redrawing, which drops any choice not yet
         // confirmed by broadcast.
-        selectedMinutes = MassagerProtocol.getLevel();
+        selectedMinutes = MassagerProtocol.getTime();
         refreshSelection();
         super.onResume();
     }
@@ -165,8 +165,8 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Clicks only count while getElapsed() returns 1. Otherwise the buttons do nothing.
-        if(MassagerProtocol.getElapsed() == 1) {
+        // Clicks only count while getStatus() returns 1. Otherwise the buttons do nothing.
+        if(MassagerProtocol.getStatus() == 1) {
             int id = v.getId();
             if (id == com.byone.relief.R.id.btnTimer10) {
                 selectedMinutes = 10;

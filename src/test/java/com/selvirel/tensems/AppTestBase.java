@@ -38,9 +38,9 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(MainActivity.class, "uartService", null);
         ReflectionHelpers.setStaticField(TimeRecorder.class, "instance", null);
         MassagerProtocol.setConnected(false);
-        MassagerProtocol.setSending(false);
-        MassagerProtocol.setPaired(false);
-        MassagerProtocol.setPendingLevel(MassagerProtocol.defaultLevel);
+        MassagerProtocol.setHighIntensityAllowed(false);
+        MassagerProtocol.setTimedOut(false);
+        MassagerProtocol.setPendingTime(MassagerProtocol.defaultTime);
         MainFragment.currentMode = 1;
     }
 

@@ -22,38 +22,38 @@ public class MassagerProtocolTest {
 
     @Test
     public void valueFramesClampAndOffsetTheirParameter() {
-        assertArrayEquals(bytes(3, 0, 100, 103), MassagerProtocol.buildLevelCommand(140));
-        assertArrayEquals(bytes(3, 0, 0, 3), MassagerProtocol.buildLevelCommand(-5));
-        assertArrayEquals(bytes(6, 0, 1, 7), MassagerProtocol.buildTimerCommand(0));
-        assertArrayEquals(bytes(6, 0, 9, 15), MassagerProtocol.buildTimerCommand(12));
-        assertArrayEquals(bytes(8, 0, 11, 19), MassagerProtocol.buildFrequencyCommand(30));
-        assertArrayEquals(bytes(8, 0, 1, 9), MassagerProtocol.buildFrequencyCommand(-1));
-        assertArrayEquals(bytes(9, 0, 101, 110), MassagerProtocol.buildWaveCommand(200));
-        assertArrayEquals(bytes(10, 0, 61, 71), MassagerProtocol.buildDurationCommand(99));
-        assertArrayEquals(bytes(14, 0, 60, 74), MassagerProtocol.buildPowerCommand(61));
-        assertArrayEquals(bytes(14, 0, 0, 14), MassagerProtocol.buildPowerCommand(-3));
+        assertArrayEquals(bytes(3, 0, 100, 103), MassagerProtocol.buildIntensityCommand(140));
+        assertArrayEquals(bytes(3, 0, 0, 3), MassagerProtocol.buildIntensityCommand(-5));
+        assertArrayEquals(bytes(6, 0, 1, 7), MassagerProtocol.buildModeCommand(0));
+        assertArrayEquals(bytes(6, 0, 9, 15), MassagerProtocol.buildModeCommand(12));
+        assertArrayEquals(bytes(8, 0, 11, 19), MassagerProtocol.buildPulseWidthCommand(30));
+        assertArrayEquals(bytes(8, 0, 1, 9), MassagerProtocol.buildPulseWidthCommand(-1));
+        assertArrayEquals(bytes(9, 0, 101, 110), MassagerProtocol.buildFrequencyCommand(200));
+        assertArrayEquals(bytes(10, 0, 61, 71), MassagerProtocol.buildContinuousCommand(99));
+        assertArrayEquals(bytes(14, 0, 60, 74), MassagerProtocol.buildIntervalCommand(61));
+        assertArrayEquals(bytes(14, 0, 0, 14), MassagerProtocol.buildIntervalCommand(-3));
     }
 
     @Test
     public void powerFramesDifferOnlyInTheirParameter() {
-        assertArrayEquals(bytes(1, 0, 3, 4), MassagerProtocol.buildInitCommand());
-        assertArrayEquals(bytes(1, 0, 6, 7), MassagerProtocol.buildConfigCommand());
-        assertArrayEquals(bytes(1, 0, 9, 10), MassagerProtocol.buildResetCommand());
+        assertArrayEquals(bytes(1, 0, 3, 4), MassagerProtocol.buildShutdownCommand());
+        assertArrayEquals(bytes(1, 0, 6, 7), MassagerProtocol.buildPauseCommand());
+        assertArrayEquals(bytes(1, 0, 9, 10), MassagerProtocol.buildStartCommand());
     }
 
     @Test
     public void timeFramesCarryTheButtonIndexInTheTopFourBits() {
-        assertArrayEquals(bytes(5, 0x10, 10, 0x1F), MassagerProtocol.buildModeCommand(10));
-        assertArrayEquals(bytes(5, 0x70, 90, 0xCF), MassagerProtocol.buildModeCommand(90));
-        assertArrayEquals(bytes(5, 0x80, 120, 0xFD), MassagerProtocol.buildModeCommand(120));
-        assertArrayEquals(bytes(5, 0x92, 0x1C, 0xB3), MassagerProtocol.buildModeCommand(540));
-        assertArrayEquals(bytes(5, 0x10, 15, 0x24), MassagerProtocol.buildModeCommand(15));
+        assertArrayEquals(bytes(5, 0x10, 10, 0x1F), MassagerProtocol.buildTimeCommand(10));
+        assertArrayEquals(bytes(5, 0x70, 90, 0xCF), MassagerProtocol.buildTimeCommand(90));
+        assertArrayEquals(bytes(5, 0x80, 120, 0xFD), MassagerProtocol.buildTimeCommand(120));
+        assertArrayEquals(bytes(5, 0x92, 0x1C, 0xB3), MassagerProtocol.buildTimeCommand(540));
+        assertArrayEquals(bytes(5, 0x10, 15, 0x24), MassagerProtocol.buildTimeCommand(15));
     }
 
     @Test
     public void onlyFourByteFramesWithTheirChecksumAreValid() {
-        assertTrue(MassagerProtocol.isValidPacket(MassagerProtocol.buildModeCommand(540)));
-        assertTrue(MassagerProtocol.isValidPacket(MassagerProtocol.buildModeCommand(120)));
+        assertTrue(MassagerProtocol.isValidPacket(MassagerProtocol.buildTimeCommand(540)));
+        assertTrue(MassagerProtocol.isValidPacket(MassagerProtocol.buildTimeCommand(120)));
         assertFalse(MassagerProtocol.isValidPacket(bytes(3, 0, 100, 104)));
         assertFalse(MassagerProtocol.isValidPacket(bytes(3, 0, 100)));
         assertFalse(MassagerProtocol.isValidPacket(bytes(3, 0, 100, 103, 0)));

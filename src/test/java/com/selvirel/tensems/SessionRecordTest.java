@@ -37,14 +37,14 @@ public class SessionRecordTest {
     @Test
     public void durationIsTheCountdownSinceTheLastSaveAndOnlyLongerSessionsAreStored() {
         TimeRecorder recorder = TimeRecorder.getInstance(context);
-        recorder.updateElapsed(30);
+        recorder.updateTime(30);
         recorder.saveSession();
-        recorder.updateElapsed(24);
-        recorder.updateElapsed(40);
+        recorder.updateTime(24);
+        recorder.updateTime(40);
         assertEquals(6, TimeRecorder.duration);
 
         MassagerProtocol.setMode(4);
-        MassagerProtocol.setTimer(35);
+        MassagerProtocol.setIntensity(35);
         recorder.saveSession();
         assertEquals(0, TimeRecorder.duration);
         String today = DateFormatter.format(new Date());

@@ -17,7 +17,7 @@ public class StartPauseTest extends AppTestBase {
         launchConnected();
         tap(main, R.id.btnPlay);
         assertEquals(frame(1, 0, 6, 7), lastFrame());
-        assertEquals(2, MassagerProtocol.getElapsed());
+        assertEquals(2, MassagerProtocol.getStatus());
         assertFalse(main.findViewById(R.id.csbIntensity).isEnabled());
         assertEquals(R.drawable.main_button_play, backgroundOf(main.findViewById(R.id.btnPlay)));
         assertFalse(main.findViewById(R.id.btnMode).isSelected());
