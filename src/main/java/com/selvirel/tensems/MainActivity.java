@@ -39,8 +39,8 @@ public class MainActivity extends FragmentActivity {
 	/** Held only by apps signed like this one, so other apps' broadcasts don't reach the receivers. */
 	public static final String BROADCAST_PERMISSION = "com.byone.relief.permission.BROADCAST";
 
-	private MainFragment deviceFragment;
-	private SettingsFragment massagerFragment;
+	private MainFragment mainFragment;
+	private SettingsFragment settingsFragment;
 	private boolean fragmentStacked = false;
 
 	private Context context;
@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 	private int currentMode = MassagerProtocol.defaultMode;
 
 
-	private Timer scanTimer,hideTimer = new Timer();
+	private Timer connectedTimer,hideTimer = new Timer();
 	private TimerTask hideTimerTask = new TimerTask() {
 		@Override
 		public void run() {
@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 			message.what = 1;
 			uiHandler.sendMessage(message);
 		}
-	},scanTimerTask;
+	},connectedTimerTask;
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder rawBinder) {
@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
 
 	private ActionReceiver actionReceiver = new ActionReceiver();
 
-	private MainFragment.OnMainActionListener deviceListener = new MainFragment.OnMainActionListener() {
+	private MainFragment.OnMainActionListener mainActionListener = new MainFragment.OnMainActionListener() {
 		@Override
 		public void onSettingsClick() {
 			showFragment(1);
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	private SettingsFragment.OnBackListener massagerListener=new SettingsFragment.OnBackListener() {
+	private SettingsFragment.OnBackListener backListener=new SettingsFragment.OnBackListener() {
 		@Override
 		public void onBack() {
 			showFragment(0);
@@ -155,8 +155,8 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 
-		int _s = 0;
-		int _lvH = 0, _lvL;
+		int _value = 0;
+		int _high = 0, _low;
 		Intent intent;
 		switch (data[0]) {
 			case 1:
@@ -186,9 +186,9 @@ public class MainActivity extends FragmentActivity {
 				}
 				break;
 			case 3:
-				_s = data[2];
-				Log.e("MainActivity", "Received Command: Intensity "+String.format("%d", _s));
-				if(_s>50&&(!MassagerProtocol.isHighIntensityAllowed())){
+				_value = data[2];
+				Log.e("MainActivity", "Received Command: Intensity "+String.format("%d", _value));
+				if(_value>50&&(!MassagerProtocol.isHighIntensityAllowed())){
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 50);
 					sendBroadcast(intent);
@@ -199,25 +199,25 @@ public class MainActivity extends FragmentActivity {
 						} }, 100);
 					break;
 				}
-				if(_s<50) {
+				if(_value<50) {
 					sendBroadcast(new Intent("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT"));
 				}
-				MassagerProtocol.setIntensity(_s);
+				MassagerProtocol.setIntensity(_value);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTENSITY");
-				intent.putExtra("KEY_INTENSITY", _s);
+				intent.putExtra("KEY_INTENSITY", _value);
 				sendBroadcast(intent);
 				break;
 			case 5:
 				// 12-bit value: low nibble of data[1] is the high part, data[2] the low byte
-				_lvH = 15 & data[1];
-				_lvL = 255 & (int)data[2];
-				_s = _lvL + (_lvH << 8);
-				Log.e("MainActivity", "Received Command: Time "+String.format("%d", _s));
-				MassagerProtocol.setTime(_s);
+				_high = 15 & data[1];
+				_low = 255 & data[2];
+				_value = _low + (_high << 8);
+				Log.e("MainActivity", "Received Command: Time "+String.format("%d", _value));
+				MassagerProtocol.setTime(_value);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_TIME");
-				intent.putExtra("KEY_TIME", _s);
+				intent.putExtra("KEY_TIME", _value);
 				sendBroadcast(intent);
-				if (_s == 0){
+				if (_value == 0){
 					MassagerProtocol.setTimedOut(true);
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 0);
@@ -229,62 +229,62 @@ public class MainActivity extends FragmentActivity {
 						} }, 100);
 					TimeRecorder.getInstance(context).saveSession();
 				}else{
-					TimeRecorder.getInstance(context).updateTime(_s);
+					TimeRecorder.getInstance(context).updateTime(_value);
 				}
 				break;
 			case 6:
-				_s = data[2];
-				Log.e("MainActivity", "Received Command: Mode "+String.format("%d", _s));
-				MassagerProtocol.setMode(_s);
+				_value = data[2];
+				Log.e("MainActivity", "Received Command: Mode "+String.format("%d", _value));
+				MassagerProtocol.setMode(_value);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_MODE");
-				intent.putExtra("KEY_MODE", _s);
+				intent.putExtra("KEY_MODE", _value);
 				sendBroadcast(intent);
 				if((currentMode != MassagerProtocol.getMode())&&(MassagerProtocol.getStatus() != 0)){
 					intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_DO_INTENSITY");
 					intent.putExtra("KEY_INTENSITY", 0);
 					sendBroadcast(intent);
 				}
-				currentMode = _s;
+				currentMode = _value;
 				break;
 			case 8:
-				_s = data[2] - 1;
-				Log.e("MainActivity", "Received Command: PluseWidth "+String.format("%d", _s));
-				MassagerProtocol.setPulseWidth(_s);
+				_value = data[2] - 1;
+				Log.e("MainActivity", "Received Command: PluseWidth "+String.format("%d", _value));
+				MassagerProtocol.setPulseWidth(_value);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_PLUSR_WIDTH");
-				intent.putExtra("KEY_PLUSR_WIDTH", _s);
+				intent.putExtra("KEY_PLUSR_WIDTH", _value);
 				sendBroadcast(intent);
 				break;
 			case 9:
-				_s = data[2] - 1;
-				Log.e("MainActivity", "Received Command: Frequency "+String.format("%d", _s));
-				MassagerProtocol.setFrequency(_s);
+				_value = data[2] - 1;
+				Log.e("MainActivity", "Received Command: Frequency "+String.format("%d", _value));
+				MassagerProtocol.setFrequency(_value);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_FREQUENCY");
-				intent.putExtra("KEY_FREQUENCY", _s);
+				intent.putExtra("KEY_FREQUENCY", _value);
 				sendBroadcast(intent);
 				break;
 			case 10:
-				_s = data[2] - 1;
-				Log.e("MainActivity", "Received Command: Continuous "+String.format("%d", _s));
-				MassagerProtocol.setContinuous(_s);
+				_value = data[2] - 1;
+				Log.e("MainActivity", "Received Command: Continuous "+String.format("%d", _value));
+				MassagerProtocol.setContinuous(_value);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_CONTINUOUS");
-				intent.putExtra("KEY_CONTINUOUS", _s);
+				intent.putExtra("KEY_CONTINUOUS", _value);
 				sendBroadcast(intent);
 				break;
 			case 14:
-				_s = data[2];
-				Log.e("MainActivity", "Received Command: Interval "+String.format("%d", _s));
-				MassagerProtocol.setInterval(_s);
+				_value = data[2];
+				Log.e("MainActivity", "Received Command: Interval "+String.format("%d", _value));
+				MassagerProtocol.setInterval(_value);
 				MassagerProtocol.setMode(9);
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_INTERVAL");
-				intent.putExtra("KEY_INTERVAL", _s);
+				intent.putExtra("KEY_INTERVAL", _value);
 				sendBroadcast(intent);
 				break;
 			case 15:
-				_s = data[2];
-				Log.e("MainActivity", "Received Command: Load "+String.format("%d", _s));
+				_value = data[2];
+				Log.e("MainActivity", "Received Command: Load "+String.format("%d", _value));
 				MassagerProtocol.setLoadOn((data[2] == 1));
 				intent = new Intent("com.sampledev.tensems.ACTION_MASSAGER_LOAD");
 				if(data[2] == 1){
@@ -374,23 +374,23 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				ft.setCustomAnimations(R.anim.in_from_left,R.anim.out_to_right);
 			}
-			if (deviceFragment == null) {
-				deviceFragment = new MainFragment();
-				deviceFragment.setOnMainActionListener(deviceListener);
+			if (mainFragment == null) {
+				mainFragment = new MainFragment();
+				mainFragment.setOnMainActionListener(mainActionListener);
 			}
 
-			ft.replace(R.id.fragment_container, deviceFragment);
-			ft.show(deviceFragment);
+			ft.replace(R.id.fragment_container, mainFragment);
+			ft.show(mainFragment);
 		}
 		else {
 			ft.setCustomAnimations(R.anim.in_from_right,R.anim.out_to_left);
-			if (massagerFragment == null) {
-				massagerFragment = new SettingsFragment();
-				massagerFragment.setBackListener(massagerListener);
+			if (settingsFragment == null) {
+				settingsFragment = new SettingsFragment();
+				settingsFragment.setBackListener(backListener);
 			}
 
-			ft.replace(R.id.fragment_container, massagerFragment);
-			ft.show(massagerFragment);
+			ft.replace(R.id.fragment_container, settingsFragment);
+			ft.show(settingsFragment);
 		}
 
 		ft.commit();
@@ -424,20 +424,20 @@ public class MainActivity extends FragmentActivity {
 	private void showConnectedLayout() {
 		notConnectedLayout.setVisibility(View.INVISIBLE);
 		connectedLayout.setVisibility(View.VISIBLE);
-		if (scanTimer != null) {
-			scanTimer.cancel();
-			scanTimer = null;
+		if (connectedTimer != null) {
+			connectedTimer.cancel();
+			connectedTimer = null;
 		}
-		if (scanTimer == null) {
-			scanTimer = new Timer();
+		if (connectedTimer == null) {
+			connectedTimer = new Timer();
 		}
-		if (scanTimerTask != null) {
-			scanTimerTask.cancel();
-			scanTimerTask = null;
+		if (connectedTimerTask != null) {
+			connectedTimerTask.cancel();
+			connectedTimerTask = null;
 		}
-		scanTimer = new Timer();
-		if (scanTimerTask == null) {
-			scanTimerTask = new TimerTask() {
+		connectedTimer = new Timer();
+		if (connectedTimerTask == null) {
+			connectedTimerTask = new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			};
 		}
-		scanTimer.schedule(scanTimerTask, 5000);
+		connectedTimer.schedule(connectedTimerTask, 5000);
 	}
 
 	private void updateNotConnectedLayout() {
@@ -467,8 +467,8 @@ public class MainActivity extends FragmentActivity {
 
 	private void checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (checkCallPhonePermission != 0) {
+			int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (locationPermission != 0) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(context, "需要定位权限", Toast.LENGTH_LONG).show();
 				}
@@ -736,19 +736,19 @@ public class MainActivity extends FragmentActivity {
 				uartService.writeData(MassagerProtocol.buildIntensityCommand(_intensity));
 				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_TIME")) {
-				int _level = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultTime);
-				uartService.writeData(MassagerProtocol.buildTimeCommand(_level));
-				MassagerProtocol.setPendingTime(_level);
+				int _time = intent.getIntExtra("KEY_TIME", MassagerProtocol.defaultTime);
+				uartService.writeData(MassagerProtocol.buildTimeCommand(_time));
+				MassagerProtocol.setPendingTime(_time);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_MODE")) {
 				int _mode = intent.getIntExtra("KEY_MODE", MassagerProtocol.defaultMode);
 				uartService.writeData(MassagerProtocol.buildModeCommand(_mode));
 				TimeRecorder.getInstance(MainActivity.this.context).saveSession();
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_PLUSR_WIDTH")) {
 				uartService.writeData(MassagerProtocol.buildModeCommand(9));
-				final int _pluseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPulseWidth);
+				final int _pulseWidth = intent.getIntExtra("KEY_PLUSR_WIDTH", MassagerProtocol.defaultPulseWidth);
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						uartService.writeData(MassagerProtocol.buildPulseWidthCommand(_pluseWidth));
+						uartService.writeData(MassagerProtocol.buildPulseWidthCommand(_pulseWidth));
 					} }, 100);
 			}else if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_DO_FREQUENCY")) {
 				uartService.writeData(MassagerProtocol.buildModeCommand(9));

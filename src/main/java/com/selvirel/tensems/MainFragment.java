@@ -170,8 +170,8 @@ public class MainFragment extends Fragment {
 
     private void updateUI(){
         Log.e("MainFragment", "updateUI");
-        int timeLevel = MassagerProtocol.getTime();
-        timerText.setText(timeLevel + " min");
+        int time = MassagerProtocol.getTime();
+        timerText.setText(time + " min");
         int modeIcon = getModeIcon(MassagerProtocol.getMode());
         modeButton.setBackgroundResource(modeIcon);
 

@@ -149,29 +149,29 @@ public class ManualModeFragment extends Fragment {
     /* Shows the value label next to the seek bar and moves it to the thumb position */
     private void updateIndicator(VerticalSeekBar seekBar,int progress) {
 
-        TextView indica = frequencyText;
-        String indicaText = "";
+        TextView indicator = frequencyText;
+        String indicatorText = "";
         double scale = frequencyScale;
         int id = seekBar.getId();
         switch (id) {
             case R.id.vsbFrequency:
-                indica = frequencyText;
-                indicaText = String.format("%d Hz", (progress + 1) * 5);
+                indicator = frequencyText;
+                indicatorText = String.format("%d Hz", (progress + 1) * 5);
                 scale = frequencyScale;
                 break;
             case R.id.vsbPluseWidth:
-                indica = pulseWidthText;
-                indicaText = String.format("%d μs", (progress + 1) * 50);
+                indicator = pulseWidthText;
+                indicatorText = String.format("%d μs", (progress + 1) * 50);
                 scale = pulseWidthScale;
                 break;
             case R.id.vsbContinuous:
-                indica = continuousText;
-                indicaText = String.format("%d s", progress + 1);
+                indicator = continuousText;
+                indicatorText = String.format("%d s", progress + 1);
                 scale = continuousScale;
                 break;
             case R.id.vsbInterval:
-                indica = intervalText;
-                indicaText = String.format("%.1f s", progress / 2.0f);
+                indicator = intervalText;
+                indicatorText = String.format("%.1f s", progress / 2.0f);
                 scale = intervalScale;
 
                 break;
@@ -179,13 +179,13 @@ public class ManualModeFragment extends Fragment {
         int range = (int)(scale * progress);
         int newY = baseY - range;
         if(progress == 0 || progress == seekBar.getMax()) {
-            indica.setText("");
+            indicator.setText("");
         }
         else{
-            indica.setText(indicaText);
+            indicator.setText(indicatorText);
 
         }
-        indica.setY(newY);
+        indicator.setY(newY);
 
     }
 
