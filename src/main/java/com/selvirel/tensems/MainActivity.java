@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private boolean connectDevice(BluetoothDevice device) {
 		String deviceName = device.getName();
 		String deviceAddress = device.getAddress();
@@ -369,7 +369,7 @@ public class MainActivity extends FragmentActivity {
 
 		if (id == 0) {
 			if (fragmentStacked) {
-				ft.setTransition(0);
+				ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 				fragmentStacked=false;
 			} else {
 				ft.setCustomAnimations(R.anim.in_from_left,R.anim.out_to_right);
@@ -468,7 +468,7 @@ public class MainActivity extends FragmentActivity {
 	private void checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (locationPermission != 0) {
+			if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(context, "需要定位权限", Toast.LENGTH_LONG).show();
 				}
@@ -484,12 +484,12 @@ public class MainActivity extends FragmentActivity {
 	private void startScan() {
 		if (bluetoothAdapter != null) {
 			notConnectedLayout.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				bluetoothAdapter.stopLeScan(leScanCallback);
 			}
 
 			UUID[] serviceUUIDs = new UUID[]{ UUID.fromString("6E401570-B5A3-F393-E0A9-E50E24DCCA9E")};
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				bluetoothAdapter.startLeScan(serviceUUIDs, leScanCallback);
 			}
 		}
@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity {
 			} }, 400);
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void stopScan() {
 		if(bluetoothAdapter != null) {
 			bluetoothAdapter.stopLeScan(leScanCallback);
