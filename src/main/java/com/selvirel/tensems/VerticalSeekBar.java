@@ -17,14 +17,14 @@ public class VerticalSeekBar extends SeekBar {
 	public interface ProgressListener {
 
 		/*该方法将其称为用户触摸了SeekBar*/
-		void onStartTracking(VerticalSeekBar VerticalSeekBar);
+		void onStartTracking(VerticalSeekBar seekBar);
 
 		/*该方法将其称为用户正在释放 SeekBar*/
-		void onStopTracking(VerticalSeekBar VerticalSeekBar);
+		void onStopTracking(VerticalSeekBar seekBar);
 
 		/*Notification that the user has moved the slider to a certain position.*/
-		void onProgressChanged(VerticalSeekBar VerticalSeekBar,
-				int paramInt, boolean paramBoolean);
+		void onProgressChanged(VerticalSeekBar seekBar,
+				int progress, boolean fromUser);
 	};
 
 	/**
@@ -35,50 +35,50 @@ public class VerticalSeekBar extends SeekBar {
 	private Context context;
 	private ProgressListener listener;
 
-	public VerticalSeekBar(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public VerticalSeekBar(Context context) {
+		super(context);
+		this.context = context;
 	}
 
-	public VerticalSeekBar(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
-	public VerticalSeekBar(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		this.context = paramContext;
+	public VerticalSeekBar(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	/**
 	 * Thumb offset in the unrotated frame. For length 300, padding 10+10, thumb width 40 and
-	 * offset 0, k is 240, and progress 50 of 100 gives l = 120. Integer.MIN_VALUE keeps the
-	 * current top and bottom.
+	 * offset 0, travel is 240, and progress 50 of 100 gives left = 120. A top of Integer.MIN_VALUE
+	 * keeps the current top and bottom.
 	 */
-	private void layoutThumb(int paramInt1, Drawable paramDrawable, int paramInt2){
-		int i = paramDrawable.getIntrinsicWidth();
-		int j = paramDrawable.getIntrinsicHeight();
-		int k = paramInt1 - getPaddingLeft() - getPaddingRight() - i + getThumbOffset() * 2;
-		int l = k * getProgress() / getMax();
-		int top;
-		int m;
-		if (paramInt2 == Integer.MIN_VALUE){
-			Rect localRect = paramDrawable.getBounds();
-			top = localRect.top;
-			m = localRect.bottom;
+	private void layoutThumb(int length, Drawable thumb, int top){
+		int thumbWidth = thumb.getIntrinsicWidth();
+		int thumbHeight = thumb.getIntrinsicHeight();
+		int travel = length - getPaddingLeft() - getPaddingRight() - thumbWidth + getThumbOffset() * 2;
+		int left = travel * getProgress() / getMax();
+		int thumbTop;
+		int thumbBottom;
+		if (top == Integer.MIN_VALUE){
+			Rect bounds = thumb.getBounds();
+			thumbTop = bounds.top;
+			thumbBottom = bounds.bottom;
 		}else{
-			top = paramInt2;
-			m = paramInt2 + j;
+			thumbTop = top;
+			thumbBottom = top + thumbHeight;
 		}
-		paramDrawable.setBounds(l, top, l + i, m);
+		thumb.setBounds(left, thumbTop, left + thumbWidth, thumbBottom);
 	}
 
-	private void setProgressFromTouch(MotionEvent paramMotionEvent){
-		// Top maps to max and bottom to 0: max 100, height 400 and y 100 give f = 25 and progress
-		// 75. setProgress clamps touches outside the view to 0..max.
-		float f = getMax() * paramMotionEvent.getY() / getHeight();
-		setProgress(getMax() - (int) f);
+	private void setProgressFromTouch(MotionEvent event){
+		// Top maps to max and bottom to 0: max 100, height 400 and y 100 give fromTop = 25 and
+		// progress 75. setProgress clamps touches outside the view to 0..max.
+		float fromTop = getMax() * event.getY() / getHeight();
+		setProgress(getMax() - (int) fromTop);
 		// Goes through the swapping override below, so the superclass sees the sizes in its own
 		// frame.
 		onSizeChanged(getWidth(), getHeight(), 0, 0);
@@ -88,43 +88,43 @@ public class VerticalSeekBar extends SeekBar {
 	 * An overload, not an override: SeekBar's own listener is separate and receives nothing from
 	 * the methods below.
 	 */
-	public void setOnSeekBarChangeListener(ProgressListener paramProgressListener){
-		this.listener = paramProgressListener;
+	public void setOnSeekBarChangeListener(ProgressListener listener){
+		this.listener = listener;
 	}
 
-	protected void onDraw(Canvas paramCanvas){
+	protected void onDraw(Canvas canvas){
 		// With the translate, a point x of the horizontal bar lands at height - x, so x = 0 draws
 		// at the bottom.
-		paramCanvas.rotate(-90.0F);
-		paramCanvas.translate(-getHeight(), 0.0F);
-		super.onDraw(paramCanvas);
+		canvas.rotate(-90.0F);
+		canvas.translate(-getHeight(), 0.0F);
+		super.onDraw(canvas);
 	}
 
-	protected synchronized void onMeasure(int paramInt1, int paramInt2){
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		// Measures as a horizontal bar with the specs swapped, then swaps the result back.
-		super.onMeasure(paramInt2, paramInt1);
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
 	}
 
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-		super.onSizeChanged(paramInt2, paramInt1, paramInt4, paramInt3);
+	protected void onSizeChanged(int w, int h, int oldw, int oldh){
+		super.onSizeChanged(h, w, oldh, oldw);
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// A disabled bar returns false and leaves events to other views. Otherwise the gesture is
 		// consumed so MOVE and UP keep arriving. CANCEL keeps the last progress.
 		if (!isEnabled()){
 			return false;
 		}else{
-			switch (paramMotionEvent.getAction()){
+			switch (event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				setPressed(true);
 				onStartTrackingTouch();
-				setProgressFromTouch(paramMotionEvent);
+				setProgressFromTouch(event);
 				refreshProgress(false);
 				break;
 			case MotionEvent.ACTION_UP:
-				setProgressFromTouch(paramMotionEvent);
+				setProgressFromTouch(event);
 				onStopTrackingTouch();
 				refreshProgress(false);
 				setPressed(false);
@@ -135,7 +135,7 @@ public class VerticalSeekBar extends SeekBar {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				setProgressFromTouch(paramMotionEvent);
+				setProgressFromTouch(event);
 				refreshProgress(false);
 				break;
 			default:
@@ -149,14 +149,14 @@ public class VerticalSeekBar extends SeekBar {
 	 * Every change reaches the listener with fromUser false, touches included. A touch event
 	 * notifies twice: once here and once in onTouchEvent.
 	 */
-	public synchronized void setProgress(int paramInt){
-		super.setProgress(paramInt);
+	public synchronized void setProgress(int progress){
+		super.setProgress(progress);
 		refreshProgress(false);
 	}
 
-	public void setThumb(Drawable paramDrawable){
-		thumbDrawable = paramDrawable;
-		super.setThumb(paramDrawable);
+	public void setThumb(Drawable thumb){
+		thumbDrawable = thumb;
+		super.setThumb(thumb);
 	}
 
 	/*该方法将其称为初始化触摸*/
@@ -167,13 +167,13 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	/*该方法将其称为SeekBar的进度已经改变*/
-	void refreshProgress(boolean paramBoolean){
+	void refreshProgress(boolean fromUser){
 		if (this.thumbDrawable != null){
 			layoutThumb(getHeight(), this.thumbDrawable, Integer.MIN_VALUE);
 			invalidate();
 		}
 		if (this.listener != null){
-			this.listener.onProgressChanged(this, getProgress(), paramBoolean);
+			this.listener.onProgressChanged(this, getProgress(), fromUser);
 		}
 	}
 
