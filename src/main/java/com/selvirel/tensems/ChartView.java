@@ -323,10 +323,10 @@ public class ChartView extends View {
                 // next line throws.
                 Point point = seriesData.get("KEY" + i);
 
-                Log.e("ChartView", "VY:" + point.xCoord + " VX:" + point.yCoord);
+                Log.e("ChartView", "VY:" + point.yCoord + " VX:" + point.xCoord);
 
-                // xCoord is the plotted level; it is negated because up is negative y.
-                py = -point.xCoord * unitHeight;
+                // yCoord is the plotted level; it is negated because up is negative y.
+                py = -point.yCoord * unitHeight;
                 // Each segment starts where the previous one ended, so durations are laid end to
                 // end.
                 px = vx;
@@ -342,13 +342,13 @@ public class ChartView extends View {
                     // From the 60 to the 120 label one cell is 30 units; 60 units at 50 px per
                     // cell give 100 px. The scale is chosen by the start x only, even if the
                     // segment crosses a boundary.
-                    vx = px + point.yCoord * space / 30;
+                    vx = px + point.xCoord * space / 30;
                 } else if (px >= 8 * space && px <= 9 * space) {
                     // From the 120 to the 540 label one cell is 420 units.
-                    vx = px + point.yCoord * space / 420;
+                    vx = px + point.xCoord * space / 420;
                 } else {
                     // In the first six cells one cell is 10 units.
-                    vx = px + point.yCoord * space / 10;
+                    vx = px + point.xCoord * space / 10;
                 }
 
                 /*x不超过第9格*/

@@ -50,7 +50,7 @@ public class RecordDbHelper extends SQLiteOpenHelper {
                 // column order in onCreate.
                 int Y = cursor.getInt(2);
                 int X = cursor.getInt(3);
-                Point dp = new Point(Y, X);
+                Point dp = new Point(X, Y);
                 data.put("KEY" + i++, dp);
                 Log.e("SqliteHelper", tableName + "Y:" + Y + " X:" + X);
             } while (cursor.moveToNext());

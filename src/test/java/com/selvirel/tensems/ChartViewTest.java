@@ -25,10 +25,10 @@ public class ChartViewTest {
     public void segmentsScaleByTheCellTheyStartInAndStopAtTheLastLabel() {
         ChartView chart = new ChartView(RuntimeEnvironment.getApplication());
         HashMap<String, Point> sessions = new HashMap<>();
-        sessions.put("KEY0", new Point(3, 60));
-        sessions.put("KEY1", new Point(5, 60));
-        sessions.put("KEY2", new Point(2, 420));
-        sessions.put("KEY3", new Point(4, 100));
+        sessions.put("KEY0", new Point(60, 3));
+        sessions.put("KEY1", new Point(60, 5));
+        sessions.put("KEY2", new Point(420, 2));
+        sessions.put("KEY3", new Point(100, 4));
         chart.setMapData(sessions);
         chart.measure(View.MeasureSpec.makeMeasureSpec(607, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

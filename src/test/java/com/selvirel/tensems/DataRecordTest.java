@@ -61,9 +61,9 @@ public class DataRecordTest extends AppTestBase {
         ChartView intensities = pages.findViewById(R.id.cvIntensity);
         assertEquals(today, date.getText().toString());
         assertEquals(1, modes.seriesData.size());
-        assertEquals(1, modes.seriesData.get("KEY0").xCoord);
-        assertEquals(5, modes.seriesData.get("KEY0").yCoord);
-        assertEquals(0, intensities.seriesData.get("KEY0").xCoord);
+        assertEquals(1, modes.seriesData.get("KEY0").yCoord);
+        assertEquals(5, modes.seriesData.get("KEY0").xCoord);
+        assertEquals(0, intensities.seriesData.get("KEY0").yCoord);
 
         tap(pages, R.id.btnDataRecord);
         Dialog dialog = ShadowDialog.getLatestDialog();

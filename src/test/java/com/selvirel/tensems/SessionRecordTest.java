@@ -48,9 +48,9 @@ public class SessionRecordTest {
         recorder.saveSession();
         assertEquals(0, TimeRecorder.duration);
         String today = DateFormatter.format(new Date());
-        assertEquals(4, rows("MODE", today).get("KEY0").xCoord);
-        assertEquals(6, rows("MODE", today).get("KEY0").yCoord);
-        assertEquals(35, rows("INTENSITY", today).get("KEY0").xCoord);
+        assertEquals(4, rows("MODE", today).get("KEY0").yCoord);
+        assertEquals(6, rows("MODE", today).get("KEY0").xCoord);
+        assertEquals(35, rows("INTENSITY", today).get("KEY0").yCoord);
         assertEquals(1, rows("INTENSITY", today).size());
     }
 
@@ -66,11 +66,11 @@ public class SessionRecordTest {
 
         HashMap<String, Point> modes = rows("MODE", "2015-02-10");
         assertEquals(2, modes.size());
-        assertEquals(3, modes.get("KEY0").xCoord);
-        assertEquals(10, modes.get("KEY0").yCoord);
-        assertEquals(5, modes.get("KEY1").xCoord);
-        assertEquals(20, modes.get("KEY1").yCoord);
-        assertEquals(40, rows("INTENSITY", "2015-02-10").get("KEY0").xCoord);
+        assertEquals(3, modes.get("KEY0").yCoord);
+        assertEquals(10, modes.get("KEY0").xCoord);
+        assertEquals(5, modes.get("KEY1").yCoord);
+        assertEquals(20, modes.get("KEY1").xCoord);
+        assertEquals(40, rows("INTENSITY", "2015-02-10").get("KEY0").yCoord);
         assertEquals(0, rows("INTENSITY", "2015-02-11").size());
     }
 }
