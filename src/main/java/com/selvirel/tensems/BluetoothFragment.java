@@ -23,7 +23,7 @@ public class BluetoothFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		bluetoothLayout = (RelativeLayout) getActivity().findViewById(R.id.rlBluetooth);
+		bluetoothLayout = getActivity().findViewById(R.id.rlBluetooth);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class BodyAreaFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		gridView = (GridView) getActivity().findViewById(R.id.gridView);
+		gridView = getActivity().findViewById(R.id.gridView);
 		// Taps are received but deliberately do nothing.
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

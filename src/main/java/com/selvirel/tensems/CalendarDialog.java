@@ -72,11 +72,11 @@ public class CalendarDialog extends Dialog {
 			// Also formats the range shown in the toast below.
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-			calendarView = (CalendarView) layout.findViewById(R.id.calendar);
+			calendarView = layout.findViewById(R.id.calendar);
 			calendarView.setSelectMore(false); // 单选
-			prevButton = (ImageButton) layout.findViewById(R.id.calendarLeft);
-			centerLabel = (TextView) layout.findViewById(R.id.calendarCenter);
-			nextButton = (ImageButton) layout.findViewById(R.id.calendarRight);
+			prevButton = layout.findViewById(R.id.calendarLeft);
+			centerLabel = layout.findViewById(R.id.calendarCenter);
+			nextButton = layout.findViewById(R.id.calendarRight);
 			// 设置日历数据
 			try {
 				// The calendar opens on today's month. A parse failure is only logged, and the

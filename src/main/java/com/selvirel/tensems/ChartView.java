@@ -127,8 +127,7 @@ public class ChartView extends View {
      * 初始化视图
      */
     protected void initView(final Context context, final AttributeSet attrs, final int defStyle) {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         density = displayMetrics.density;
         final TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ChartView, defStyle, 0);
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -226,7 +225,7 @@ public class ChartView extends View {
         // One more cell than labels, so 9 time labels give 10 cells; with xLength 500 each cell is
         // 50 px.
         int xStep = timeLabels.size() + 1;
-        float space = (float) xLength / (float) xStep;
+        float space = (float) xLength / xStep;
 
         /*x轴的实线部分*/
         canvas.drawLine(-1, 0, xLength - space * 4, 0, axisPaint);

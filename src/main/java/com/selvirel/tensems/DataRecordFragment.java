@@ -69,9 +69,9 @@ public class DataRecordFragment extends Fragment {
 	}
     
     private void bindViews() {
-    	dateText = (TextView) getActivity().findViewById(R.id.tvDate);
+    	dateText = getActivity().findViewById(R.id.tvDate);
         
-        recordButton = (Button) getActivity().findViewById(R.id.btnDataRecord);
+        recordButton = getActivity().findViewById(R.id.btnDataRecord);
         recordButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -88,8 +88,8 @@ public class DataRecordFragment extends Fragment {
             }
         });
         
-        modeChart = (ChartView) getActivity().findViewById(R.id.cvMode);
-        intensityChart = (ChartView) getActivity().findViewById(R.id.cvIntensity);
+        modeChart = getActivity().findViewById(R.id.cvMode);
+        intensityChart = getActivity().findViewById(R.id.cvIntensity);
     }
 
     private CalendarDialogBuilder.DateSelectListener dateListener = new CalendarDialogBuilder.DateSelectListener() {

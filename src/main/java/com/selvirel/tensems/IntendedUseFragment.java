@@ -30,7 +30,7 @@ public class IntendedUseFragment extends Fragment {
 
 	private void loadIntendedUseDoc() {
 		// Looked up after inflation, so the layout must define webviewIntendedUse.
-		webView = (WebView) getActivity().findViewById(R.id.webviewIntendedUse);
+		webView = getActivity().findViewById(R.id.webviewIntendedUse);
         webView.loadUrl("file:///android_asset/intended_use.html");
 	}
 

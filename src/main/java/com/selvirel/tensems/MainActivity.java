@@ -301,8 +301,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void shutdownApp() {
 		TimeRecorder.getInstance(context).saveSession();
-		byte[] cmd = MassagerProtocol.buildShutdownCommand();
-		uartService.writeData(cmd);
+		uartService.writeData(MassagerProtocol.buildShutdownCommand());
 		new Handler().postDelayed(new Runnable(){
 			public void run() {
 				System.exit(0);
@@ -546,8 +545,8 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		connectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothConnected);
-		manualLayout = (RelativeLayout) findViewById(R.id.rlPleaseReadManual);
+		connectedLayout = findViewById(R.id.rlBluetoothConnected);
+		manualLayout = findViewById(R.id.rlPleaseReadManual);
 		manualLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -564,7 +563,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		connectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothConnected);
+		connectedLayout = findViewById(R.id.rlBluetoothConnected);
 		connectedLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -572,7 +571,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		notConnectedLayout = (RelativeLayout) findViewById(R.id.rlBluetoothNotConected);
+		notConnectedLayout = findViewById(R.id.rlBluetoothNotConected);
 		notConnectedLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -583,7 +582,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		timeoutLayout = (RelativeLayout) findViewById(R.id.rlTimeoutAlert);
+		timeoutLayout = findViewById(R.id.rlTimeoutAlert);
 		timeoutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -595,7 +594,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		timeoutConfirmLayout = (RelativeLayout) findViewById(R.id.rlTimeoutAlertConfirm);
+		timeoutConfirmLayout = findViewById(R.id.rlTimeoutAlertConfirm);
 		timeoutConfirmLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

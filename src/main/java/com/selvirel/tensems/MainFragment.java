@@ -36,7 +36,7 @@ public class MainFragment extends Fragment {
     private RelativeLayout intensityAlertConfirmLayout;
 
     private void initViews() {
-        intensitySeekBar = (CircularSeekBar)getActivity().findViewById(R.id.csbIntensity);
+        intensitySeekBar = getActivity().findViewById(R.id.csbIntensity);
         intensitySeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
@@ -69,7 +69,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        exitLayout = (LinearLayout)getActivity().findViewById(R.id.llExit);
+        exitLayout = getActivity().findViewById(R.id.llExit);
         exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        settingButton = (Button)getActivity().findViewById(R.id.btnSetting);
+        settingButton = getActivity().findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,8 +89,8 @@ public class MainFragment extends Fragment {
             }
         });
 
-        timerText = (TextView)getActivity().findViewById(R.id.tvTimer);
-        timerLayout = (RelativeLayout)getActivity().findViewById(R.id.rlTimer);
+        timerText = getActivity().findViewById(R.id.tvTimer);
+        timerLayout = getActivity().findViewById(R.id.rlTimer);
         timerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        modeButton = (Button)getActivity().findViewById(R.id.btnMode);
+        modeButton = getActivity().findViewById(R.id.btnMode);
         modeButton.setSelected(true);
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class MainFragment extends Fragment {
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        modeLayout = (RelativeLayout)getActivity().findViewById(R.id.rlMode);
+        modeLayout = getActivity().findViewById(R.id.rlMode);
         ViewTreeObserver vto = modeButton.getViewTreeObserver();
         if(vto != null) {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -130,7 +130,7 @@ public class MainFragment extends Fragment {
             });
         }
 
-        playButton = (Button)getActivity().findViewById(R.id.btnPlay);
+        playButton = getActivity().findViewById(R.id.btnPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,14 +149,14 @@ public class MainFragment extends Fragment {
             }
         });
 
-        intensityAlertLayout = (RelativeLayout)getActivity().findViewById(R.id.rlIntensityAlert);
+        intensityAlertLayout = getActivity().findViewById(R.id.rlIntensityAlert);
         intensityAlertLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);
             }
         });
-        intensityAlertConfirmLayout = (RelativeLayout)getActivity().findViewById(R.id.rlIntensityAlertConfirm);
+        intensityAlertConfirmLayout = getActivity().findViewById(R.id.rlIntensityAlertConfirm);
         intensityAlertConfirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,8 +275,7 @@ public class MainFragment extends Fragment {
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     public void setOnMainActionListener( OnMainActionListener listener) {

@@ -50,18 +50,18 @@ public class ManualModeFragment extends Fragment {
         receiver = new ManualModeReceiver();
     }
     private void initViews() {
-        frequencyText = (TextView)getActivity().findViewById(R.id.tvFrequencyIndicated);
-        pulseWidthText = (TextView)getActivity().findViewById(R.id.tvPluseWidthIndicated);
-        continuousText = (TextView)getActivity().findViewById(R.id.tvContinuousIndicated);
-        intervalText = (TextView)getActivity().findViewById(R.id.tvIntervalIndicated);
+        frequencyText = getActivity().findViewById(R.id.tvFrequencyIndicated);
+        pulseWidthText = getActivity().findViewById(R.id.tvPluseWidthIndicated);
+        continuousText = getActivity().findViewById(R.id.tvContinuousIndicated);
+        intervalText = getActivity().findViewById(R.id.tvIntervalIndicated);
 
-        frequencySeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbFrequency);
+        frequencySeekBar = getActivity().findViewById(R.id.vsbFrequency);
         frequencySeekBar.setOnSeekBarChangeListener(progressListener);
-        pulseWidthSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbPluseWidth);
+        pulseWidthSeekBar = getActivity().findViewById(R.id.vsbPluseWidth);
         pulseWidthSeekBar.setOnSeekBarChangeListener(progressListener);
-        continuousSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbContinuous);
+        continuousSeekBar = getActivity().findViewById(R.id.vsbContinuous);
         continuousSeekBar.setOnSeekBarChangeListener(progressListener);
-        intervalSeekBar =(VerticalSeekBar)getActivity().findViewById(R.id.vsbInterval);
+        intervalSeekBar = getActivity().findViewById(R.id.vsbInterval);
         intervalSeekBar.setOnSeekBarChangeListener(progressListener);
 
     }
@@ -191,8 +191,7 @@ public class ManualModeFragment extends Fragment {
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manual_mode, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_manual_mode, container, false);
     }
 
     @Override
@@ -207,10 +206,10 @@ public class ManualModeFragment extends Fragment {
                 barHeight = frequencySeekBar.getHeight();
                 travelRange = barHeight - barWidth;
 
-                frequencyScale = (double)travelRange / (double) frequencySeekBar.getMax();
-                pulseWidthScale = (double)travelRange / (double) pulseWidthSeekBar.getMax();
-                continuousScale = (double)travelRange / (double) continuousSeekBar.getMax();
-                intervalScale = (double)travelRange / (double) intervalSeekBar.getMax();
+                frequencyScale = (double)travelRange / frequencySeekBar.getMax();
+                pulseWidthScale = (double)travelRange / pulseWidthSeekBar.getMax();
+                continuousScale = (double)travelRange / continuousSeekBar.getMax();
+                intervalScale = (double)travelRange / intervalSeekBar.getMax();
 
                 centerX = barWidth / 2;
                 baseY = barHeight - centerX - bottomMargin;

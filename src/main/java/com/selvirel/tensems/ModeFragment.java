@@ -57,21 +57,21 @@ public class ModeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		modeButton1 = (Button) getActivity().findViewById(R.id.btnMode1);
+		modeButton1 = getActivity().findViewById(R.id.btnMode1);
 		modeButton1.setOnClickListener(this);
-		modeButton2 = (Button) getActivity().findViewById(R.id.btnMode2);
+		modeButton2 = getActivity().findViewById(R.id.btnMode2);
 		modeButton2.setOnClickListener(this);
-		modeButton3 = (Button) getActivity().findViewById(R.id.btnMode3);
+		modeButton3 = getActivity().findViewById(R.id.btnMode3);
 		modeButton3.setOnClickListener(this);
-		modeButton4 = (Button) getActivity().findViewById(R.id.btnMode4);
+		modeButton4 = getActivity().findViewById(R.id.btnMode4);
 		modeButton4.setOnClickListener(this);
-		modeButton5 = (Button) getActivity().findViewById(R.id.btnMode5);
+		modeButton5 = getActivity().findViewById(R.id.btnMode5);
 		modeButton5.setOnClickListener(this);
-		modeButton6 = (Button) getActivity().findViewById(R.id.btnMode6);
+		modeButton6 = getActivity().findViewById(R.id.btnMode6);
 		modeButton6.setOnClickListener(this);
-		modeButton7 = (Button) getActivity().findViewById(R.id.btnMode7);
+		modeButton7 = getActivity().findViewById(R.id.btnMode7);
 		modeButton7.setOnClickListener(this);
-		modeButton8 = (Button) getActivity().findViewById(R.id.btnMode8);
+		modeButton8 = getActivity().findViewById(R.id.btnMode8);
 		modeButton8.setOnClickListener(this);
 	}
 
@@ -175,7 +175,7 @@ public class ModeFragment extends Fragment implements View.OnClickListener {
 		modeButton7.setSelected(false);
 		modeButton8.setSelected(false);
 
-		Button btn = (Button) getActivity().findViewById(selectedButtonId);
+		Button btn = getActivity().findViewById(selectedButtonId);
 		btn.setSelected(true);
 	}
 

@@ -118,26 +118,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * setOnClickListener throws NullPointerException.
      */
     private void initViews() {
-        titleBar = (LinearLayout) getActivity().findViewById(R.id.llTitleBar);
-        leftButton = (LinearLayout) getActivity().findViewById(R.id.llLeftButton);
+        titleBar = getActivity().findViewById(R.id.llTitleBar);
+        leftButton = getActivity().findViewById(R.id.llLeftButton);
         leftButton.setOnClickListener(this);
-        warningsButton = (LinearLayout) getActivity().findViewById(R.id.llWarnings);
+        warningsButton = getActivity().findViewById(R.id.llWarnings);
         warningsButton.setOnClickListener(this);
-        intendedUseButton = (LinearLayout) getActivity().findViewById(R.id.llIntendedUse);
+        intendedUseButton = getActivity().findViewById(R.id.llIntendedUse);
         intendedUseButton.setOnClickListener(this);
-        bodyAreaButton = (LinearLayout) getActivity().findViewById(R.id.llBodyAreaApplied);
+        bodyAreaButton = getActivity().findViewById(R.id.llBodyAreaApplied);
         bodyAreaButton.setOnClickListener(this);
-        timerButton = (LinearLayout) getActivity().findViewById(R.id.llTimerSetting);
+        timerButton = getActivity().findViewById(R.id.llTimerSetting);
         timerButton.setOnClickListener(this);
-        autoModeButton = (LinearLayout) getActivity().findViewById(R.id.llAutoMode);
+        autoModeButton = getActivity().findViewById(R.id.llAutoMode);
         autoModeButton.setOnClickListener(this);
-        manualModeButton = (LinearLayout) getActivity().findViewById(R.id.llManualMode);
+        manualModeButton = getActivity().findViewById(R.id.llManualMode);
         manualModeButton.setOnClickListener(this);
-        dataRecordButton = (LinearLayout) getActivity().findViewById(R.id.llDataRecord);
+        dataRecordButton = getActivity().findViewById(R.id.llDataRecord);
         dataRecordButton.setOnClickListener(this);
-        bluetoothButton = (LinearLayout) getActivity().findViewById(R.id.llBluetooth);
+        bluetoothButton = getActivity().findViewById(R.id.llBluetooth);
         bluetoothButton.setOnClickListener(this);
-        customerServiceButton = (LinearLayout) getActivity().findViewById(R.id.llCustomerService);
+        customerServiceButton = getActivity().findViewById(R.id.llCustomerService);
         customerServiceButton.setOnClickListener(this);
 
         // The detector is created before the touch listener is attached, because onTouch forwards
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         gestureDetector = new GestureDetector(getContext(), gl);//通过GestureDetector类识别滑动与单击
 
         touchListener = new VelocityTouchListener();
-        LinearLayout llAll = (LinearLayout) getActivity().findViewById(R.id.llAll);
+        LinearLayout llAll = getActivity().findViewById(R.id.llAll);
         llAll.setOnTouchListener(touchListener);
     }
 

@@ -89,10 +89,10 @@ public class SubSettingMainActivity extends FragmentActivity implements View.OnC
 	}
 	
 	private void initViews() {
-		backButton = (LinearLayout) findViewById(R.id.llLeftButton);
+		backButton = findViewById(R.id.llLeftButton);
 		backButton.setOnClickListener(this);
 
-		middleText = (TextView) findViewById(R.id.tvMiddleText);
+		middleText = findViewById(R.id.tvMiddleText);
 		middleText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -119,16 +119,16 @@ public class SubSettingMainActivity extends FragmentActivity implements View.OnC
 			}
 		});
 		
-		rightText = (TextView) findViewById(R.id.tvRightText);
+		rightText = findViewById(R.id.tvRightText);
 		
-		btnPrevious = (Button) findViewById(R.id.btn_previous);
+		btnPrevious = findViewById(R.id.btn_previous);
 		btnPrevious.setOnClickListener(this);
-		btnHome = (Button) findViewById(R.id.btn_home);
+		btnHome = findViewById(R.id.btn_home);
 		btnHome.setOnClickListener(this);
-		btnNext = (Button) findViewById(R.id.btn_next);
+		btnNext = findViewById(R.id.btn_next);
 		btnNext.setOnClickListener(this);
 		
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 
 		// Records the reported position and calls showPage(false), so the title bar updates
 		// without setting the pager's item again.

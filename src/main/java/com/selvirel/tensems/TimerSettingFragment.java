@@ -64,25 +64,25 @@ public class TimerSettingFragment extends Fragment implements View.OnClickListen
     };
 
     private void bindViews() {
-        timeText = (TextView) getActivity().findViewById(com.byone.relief.R.id.tvTime);
+        timeText = getActivity().findViewById(com.byone.relief.R.id.tvTime);
 
-        timer10Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer10);
+        timer10Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer10);
         timer10Button.setOnClickListener(this);
-        timer20Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer20);
+        timer20Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer20);
         timer20Button.setOnClickListener(this);
-        timer30Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer30);
+        timer30Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer30);
         timer30Button.setOnClickListener(this);
-        timer40Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer40);
+        timer40Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer40);
         timer40Button.setOnClickListener(this);
-        timer50Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer50);
+        timer50Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer50);
         timer50Button.setOnClickListener(this);
-        timer60Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer60);
+        timer60Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer60);
         timer60Button.setOnClickListener(this);
-        timer90Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer90);
+        timer90Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer90);
         timer90Button.setOnClickListener(this);
-        timer120Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer120);
+        timer120Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer120);
         timer120Button.setOnClickListener(this);
-        timer540Button = (Button) getActivity().findViewById(com.byone.relief.R.id.btnTimer540);
+        timer540Button = getActivity().findViewById(com.byone.relief.R.id.btnTimer540);
         timer540Button.setOnClickListener(this);
     }
 

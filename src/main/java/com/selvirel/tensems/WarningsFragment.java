@@ -16,7 +16,7 @@ public class WarningsFragment extends Fragment {
     private void loadWarnings(){
         // findViewById returns null if webviewWarnings is not in the inflated layout, and the next
         // line would then throw.
-        webView = (WebView)getActivity().findViewById(com.byone.relief.R.id.webviewWarnings);
+        webView = getActivity().findViewById(com.byone.relief.R.id.webviewWarnings);
         webView.loadUrl("file:///android_asset/warnings.html");
     }
 
