@@ -31,12 +31,12 @@ public class BodyAreaAppliedItemLayout extends RelativeLayout {
         //获取控件的宽度
         int childWidthSize = getMeasuredWidth();
         //控件高度为宽度的5/3
-        int childHightsize = childWidthSize * 5 / 3;
+        int childHeightSize = childWidthSize * 5 / 3;
 
         //宽度固定为测量得到的宽度
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
         //高度固定为宽度的5/3
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHightsize, MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize, MeasureSpec.EXACTLY);
 
         // Both specs are EXACTLY, so children are laid out in the forced size; width 300 gives
         // height 500, truncated by integer division.

@@ -89,7 +89,7 @@ public class CalendarDialog extends Dialog {
 
 			// The header shows the third dash-separated part, a space, then the first. A string
 			// with fewer than three parts throws ArrayIndexOutOfBoundsException.
-			String[] segments = calendarView.getYearAndmonth().split("-");
+			String[] segments = calendarView.getYearAndMonth().split("-");
 			centerLabel.setText(segments[2] + " " + segments[0]);
 			
 			prevButton.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class CalendarView extends View {
     }
 
     /** The shown month as year-month-month name, e.g. "2015-1-January". */
-    public String getYearAndmonth() {
+    public String getYearAndMonth() {
         return shownMonth.get(Calendar.YEAR) + "-" + (shownMonth.get(Calendar.MONTH) + 1) + "-"
                 + shownMonth.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH);
     }
@@ -72,13 +72,13 @@ public class CalendarView extends View {
     public String showPreviousMonth() {
         shownMonth.add(Calendar.MONTH, -1);
         invalidate();
-        return getYearAndmonth();
+        return getYearAndMonth();
     }
 
     public String showNextMonth() {
         shownMonth.add(Calendar.MONTH, 1);
         invalidate();
-        return getYearAndmonth();
+        return getYearAndMonth();
     }
 
     /** Empty cells before day 1 in the first week row. */

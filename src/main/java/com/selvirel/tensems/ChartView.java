@@ -280,9 +280,9 @@ public class ChartView extends View {
         }
 
         /*绘制居中的文本*/
-        float yTitleWith = textPaint.measureText(yTitle);
+        float yTitleWidth = textPaint.measureText(yTitle);
         float yTitleHeight = getTextHeight(textPaint);
-        float xTitlePos = -yTitleWith / 2;
+        float xTitlePos = -yTitleWidth / 2;
         // Baseline one text height above the top of the y axis, centred on it.
         float yTitlePos = -yLength - yTitleHeight;
         canvas.drawText(yTitle, xTitlePos, yTitlePos, textPaint);

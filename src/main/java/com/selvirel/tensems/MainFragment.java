@@ -323,8 +323,8 @@ public class MainFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals("com.sampledev.tensems.ACTION_MASSAGER_STATUS_CHANGED")) {
-                int mCurrentStatus = intent.getIntExtra("KEY_STATUS", 0);
-                MassagerProtocol.setStatus(mCurrentStatus);
+                int status = intent.getIntExtra("KEY_STATUS", 0);
+                MassagerProtocol.setStatus(status);
             }
             else if(action.equals("com.sampledev.tensems.ACTION_HIDE_INTENSITY_ALERT")) {
                 intensityAlertLayout.setVisibility(View.INVISIBLE);

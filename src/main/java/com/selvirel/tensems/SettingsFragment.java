@@ -142,8 +142,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The detector is created before the touch listener is attached, because onTouch forwards
         // every event to it.
-        GestureHandler gl = new GestureHandler();
-        gestureDetector = new GestureDetector(getContext(), gl);//通过GestureDetector类识别滑动与单击
+        GestureHandler gestureHandler = new GestureHandler();
+        gestureDetector = new GestureDetector(getContext(), gestureHandler);//通过GestureDetector类识别滑动与单击
 
         touchListener = new VelocityTouchListener();
         LinearLayout llAll = getActivity().findViewById(R.id.llAll);
