@@ -8,7 +8,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 6: the mode button opens the auto modes, a mode button sends the mode, reports select it. */
+/** The mode button opens the auto modes, a mode button sends the mode, reports select it. */
 public class AutoModeTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 12: the Bluetooth page's connected mark, Stop disconnecting and Scan connecting again. */
+/** The Bluetooth page's connected mark, Stop disconnecting and Scan connecting again. */
 public class BluetoothPageTest extends AppTestBase {
 
     @Test

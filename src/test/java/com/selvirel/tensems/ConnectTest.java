@@ -12,7 +12,7 @@ import com.selvirel.tensems.host.MassagerStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: scan, connect, initial settings, reports driving the screen; unsupported device; drop. */
+/** Scan, connect, initial settings, reports driving the screen; unsupported device; drop. */
 public class ConnectTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 14: a recorded session on the data-record page, for today and for its date in the calendar. */
+/** A recorded session on the data-record page, for today and for its date in the calendar. */
 public class DataRecordTest extends AppTestBase {
 
     private static String header(Dialog dialog) {

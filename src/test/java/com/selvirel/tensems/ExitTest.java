@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 15: the exit button and a shutdown report send the shutdown frame. The app ends 0.5 s later
+ * The exit button and a shutdown report send the shutdown frame. The app ends 0.5 s later
  * through System.exit, which would end the test's JVM: the frame is checked before that.
  */
 public class ExitTest extends AppTestBase {

@@ -8,7 +8,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 4: the intensity dial sends the intensity, stops at 50 until the alert is confirmed. */
+/** The intensity dial sends the intensity, stops at 50 until the alert is confirmed. */
 public class IntensityTest extends AppTestBase {
 
     /** A touch on the dial's track where the given intensity lies (start 135°, 270° clockwise). */

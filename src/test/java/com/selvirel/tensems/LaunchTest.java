@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the main screen with the manual overlay, then the scan and the not-connected banner. */
+/** The main screen with the manual overlay, then the scan and the not-connected banner. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: each manual-mode bar sends mode 9 then its own frame; labels follow; reports move bars. */
+/** Each manual-mode bar sends mode 9 then its own frame; labels follow; reports move bars. */
 public class ManualModeTest extends AppTestBase {
 
     /** Bar, label, opcode, and the label and progress for a touch at half the bar's height. */

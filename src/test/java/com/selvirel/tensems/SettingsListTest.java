@@ -14,7 +14,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 8: the settings list opens each page, goes back, and maps flings and taps to rows. */
+/** The settings list opens each page, goes back, and maps flings and taps to rows. */
 public class SettingsListTest extends AppTestBase {
     private static final int[] ROWS = {R.id.llWarnings, R.id.llIntendedUse, R.id.llBodyAreaApplied,
             R.id.llTimerSetting, R.id.llAutoMode, R.id.llManualMode, R.id.llDataRecord, R.id.llBluetooth,

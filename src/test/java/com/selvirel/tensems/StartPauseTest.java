@@ -9,7 +9,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 3: the play button pauses and starts; the status reports switch the screen and the pages. */
+/** The play button pauses and starts; the status reports switch the screen and the pages. */
 public class StartPauseTest extends AppTestBase {
 
     @Test

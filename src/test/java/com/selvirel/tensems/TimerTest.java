@@ -10,7 +10,7 @@ import com.byone.relief.R;
 
 import org.junit.Test;
 
-/** Job 5: the timer page sends the time; time reports update the screen; the timeout alert resends. */
+/** The timer page sends the time; time reports update the screen; the timeout alert resends. */
 public class TimerTest extends AppTestBase {
 
     @Test
