@@ -29,7 +29,7 @@ public class DataRecordFragment extends Fragment {
     
     private CalendarDialogBuilder dialogBuilder;
 	private CalendarDialog dialog;
-    private Timer refreshTimer;
+    private Timer dismissTimer;
     private TimerTask dismissTask;
     
     private Date selectedDate;
@@ -38,12 +38,12 @@ public class DataRecordFragment extends Fragment {
 	private void scheduleDialogDismiss() {
 		// A cancelled Timer cannot schedule again, so a fresh Timer and task replace the old ones.
 		// Each call restarts one 10 * 1000 ms = 10 s countdown rather than adding a second one.
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
-			refreshTimer = null;
+		if (dismissTimer != null) {
+			dismissTimer.cancel();
+			dismissTimer = null;
 		}
-		if (refreshTimer == null) {
-			refreshTimer = new Timer();
+		if (dismissTimer == null) {
+			dismissTimer = new Timer();
 		}
 
 		if (dismissTask != null) {
@@ -65,7 +65,7 @@ public class DataRecordFragment extends Fragment {
 			};
 		}
 
-		refreshTimer.schedule(dismissTask, 10 * 1000);
+		dismissTimer.schedule(dismissTask, 10 * 1000);
 	}
     
     private void bindViews() {
@@ -104,7 +104,7 @@ public class DataRecordFragment extends Fragment {
 		public void onDateSelected(Date date) {
 			if (date != null) {
 				// Stops the countdown, because the tap has already dismissed the dialog.
-				refreshTimer.cancel();
+				dismissTimer.cancel();
     			selectedDate = date;
     			showDate(selectedDate);
 			}
