@@ -180,13 +180,13 @@ public class SubSettingMainActivity extends FragmentActivity implements View.OnC
 	}
 
 	/**
-	 * With flag true the pager is moved to currentPage first. With false only the title bar is
+	 * With movePager true the pager is moved to currentPage first. With false only the title bar is
 	 * relabelled, for when the pager has already moved. Indices outside 0..8 leave rightText
 	 * unchanged.
 	 */
-	public void showPage(boolean flag){
+	public void showPage(boolean movePager){
 		
-		if (flag) { 
+		if (movePager) { 
 			viewPager.setCurrentItem(currentPage);
 		}
 
